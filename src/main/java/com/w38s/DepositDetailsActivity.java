@@ -28,9 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a_2;
+import androidx.collection.ArrayMap;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -40,9 +40,9 @@ import com.zenvenix.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zenvenix.ui.ErrorDialog;
-import com.w38s.dialogs.LoadingDialog;
+import com.w38s.views.LoadingDialog;
 import com.w38s.models.DepositInfo;
-import com.w38s.models.PaymentMethod;
+import com.w38s.data.PaymentMethod;
 import com.w38s.utils.AppToast;
 import com.w38s.utils.HttpHelper;
 
@@ -65,7 +65,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
     HttpHelper apiClient;
     DepositInfo deposit;
-    a_2<String, String> bankAccount;
+    ArrayMap<String, String> bankAccount;
     Menu optionsMenu;
     String recaptchaKey;
     MaterialButton confirmButton;
@@ -93,11 +93,11 @@ public class DepositDetailsActivity extends BaseActivity {
             // Dates after now cannot be picked.
             calendarView.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
-            Dialog dialog = new b_2(context)
-                    .H(R.string.transfer_date)
-                    .J(calendarView)
-                    .D((d) -> dateInput.clearFocus())
-                    .a();
+            Dialog dialog = new MaterialAlertDialogBuilder(context)
+                    .setTitle(R.string.transfer_date)
+                    .setView(calendarView)
+                    .setOnDismissListener((d) -> dateInput.clearFocus())
+                    .create();
             // The date listener is attached only once the dialog is showing. Picking a day writes
             // the field and closes the dialog in one step.
             dialog.setOnShowListener(dg -> calendarView.setOnDateChangeListener((cv, year, month, day) -> {
@@ -132,7 +132,7 @@ public class DepositDetailsActivity extends BaseActivity {
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.k0(dialogView.getHeight());
+            behavior.setPeekHeight(dialogView.getHeight());
         }
         dialogView.findViewById(R.id.close).setOnClickListener(view -> dialog.dismiss());
         button.setOnClickListener(view -> sendPaymentFeedback(title, bankInput, accountNameInput, accountNumberInput,
@@ -189,10 +189,10 @@ public class DepositDetailsActivity extends BaseActivity {
         loadingDialog.show();
         // getDefaultParams supplies the common request fields. The message and invoice id are
         // added on top.
-        Map<String, String> requestParams = appSession.getDefaultParams();
+        Map<String, String> requestParams = sessionManager.getDefaultParams();
         requestParams.put("message", message);
         requestParams.put("invoice_id", deposit.getInvoiceId());
-        apiClient.request(appSession.getApiUrl("send-feedback"), requestParams, new HttpHelper.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("send-feedback"), requestParams, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -210,7 +210,7 @@ public class DepositDetailsActivity extends BaseActivity {
                         dialogInterface.dismiss();
                         // Stored in seconds. showHelpFeedbackDialog compares it against a
                         // 120-second window.
-                        appSession.setLastFeedbackTime(System.currentTimeMillis() / 1000);
+                        sessionManager.setLastFeedback(System.currentTimeMillis() / 1000);
                         AppToast.makeToast(context, resp.getString("message"),
                                 Toast.LENGTH_LONG, AppToast.typeSuccess).show();
                     } else
@@ -300,12 +300,12 @@ public class DepositDetailsActivity extends BaseActivity {
                 .build();
         loading.show();
 
-        Map<String, String> requestParams = appSession.getDefaultParams();
+        Map<String, String> requestParams = sessionManager.getDefaultParams();
         // Keys use the bracketed "requests[...]" form, so the response nests the answer under
         // "payment_captcha".
         requestParams.put("requests[payment_captcha][payment]", deposit.getPaymentId());
         requestParams.put("requests[payment_captcha][token]", token);
-        apiClient.request(appSession.getApiUrl("get"), requestParams, new HttpHelper.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("get"), requestParams, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 loading.dismiss();
@@ -361,10 +361,10 @@ public class DepositDetailsActivity extends BaseActivity {
                 "bank_jatim",
                 "bank_bjb" };
         // Deposits that cannot be shown here are opened on the website instead
-        if (appSession.getDomain().equals("portal.example")
+        if (sessionManager.getDomain().equals("portal.example")
                 || (deposit.isWaitingPayment() && !Arrays.asList(captchaReq).contains(deposit.getPaymentId()))) {
             // finish() with return skips all view setup, so the content view stays hidden.
-            appSession.openUrl(appSession.getUrl("akun/deposit/view/" + deposit.getId()));
+            sessionManager.openUrl(sessionManager.getUrl("akun/deposit/view/" + deposit.getId()));
             finish();
             return;
         }
@@ -430,12 +430,12 @@ public class DepositDetailsActivity extends BaseActivity {
                 confirmButton.setOnClickListener(v -> onConfirmClick(v));
                 // Confirmation is allowed once every 30 seconds
                 long currentTime = System.currentTimeMillis() / 1000;
-                long countdownTime = appSession.getLastConfirmTime();
+                long countdownTime = sessionManager.getLastConfirmPayment();
                 // Resumes a cooldown left over from an earlier confirm, even across restarts,
                 // since the time is kept in the session. For example, last confirm 1000, now 1012:
                 // 1000 > 982, so the remaining time is 1000 - 982 = 18 seconds.
                 if (countdownTime > currentTime - 30)
-                    startConfirmCountdown((int) (appSession.getLastConfirmTime() - (currentTime - 30)));
+                    startConfirmCountdown((int) (sessionManager.getLastConfirmPayment() - (currentTime - 30)));
                 findViewById(R.id.confirm_layout).setVisibility(View.VISIBLE);
             }
         }
@@ -464,25 +464,25 @@ public class DepositDetailsActivity extends BaseActivity {
         byte[] images = Base64.decode(ds, Base64.DEFAULT);
         captchaImage.setImageBitmap(
                 BitmapFactory.decodeByteArray(images, 0, images.length));
-        new b_2(context)
-                .H(R.string.security_code)
-                .A(getString(R.string.security_code_message))
-                .J(captchaDialog)
-                .F(R.string.send, (s, i) -> submitSecurityCode(captchaCode, paramName, paramValue, s, i))
-                .B(R.string.cancel, (s, i) -> {
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(R.string.security_code)
+                .setMessage(getString(R.string.security_code_message))
+                .setView(captchaDialog)
+                .setPositiveButton(R.string.send, (s, i) -> submitSecurityCode(captchaCode, paramName, paramValue, s, i))
+                .setNegativeButton(R.string.cancel, (s, i) -> {
                 })
-                .w(false)
-                .r();
+                .setCancelable(false)
+                .show();
     }
 
     private void confirmCancelDeposit() {
-        new b_2(context)
-                .p(getString(R.string.cancel_deposit))
-                .A(getString(R.string.cancel_deposit_message))
-                .F(R.string.yes, (dialog, i) -> cancelDeposit(dialog, i))
-                .B(R.string.no, (s, i) -> {
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(getString(R.string.cancel_deposit))
+                .setMessage(getString(R.string.cancel_deposit_message))
+                .setPositiveButton(R.string.yes, (dialog, i) -> cancelDeposit(dialog, i))
+                .setNegativeButton(R.string.no, (s, i) -> {
                 })
-                .r();
+                .show();
     }
 
     /**
@@ -519,7 +519,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 .setCancelable(false)
                 .build();
         loadingDialog.show();
-        Map<String, String> requestParams = appSession.getDefaultParams();
+        Map<String, String> requestParams = sessionManager.getDefaultParams();
         if (captcha != null) {
             requestParams.put("captcha", captcha);
         }
@@ -527,7 +527,7 @@ public class DepositDetailsActivity extends BaseActivity {
             requestParams.put(paramName, paramValue);
         }
         apiClient.request(
-                appSession.getUrl("/payment/" + deposit.getPaymentId() + "/deposit/" + deposit.getId()
+                sessionManager.getUrl("/payment/" + deposit.getPaymentId() + "/deposit/" + deposit.getId()
                         + "?format=json"),
                 requestParams,
                 new HttpHelper.ResponseCallback() {
@@ -537,7 +537,7 @@ public class DepositDetailsActivity extends BaseActivity {
                         // A failed request still starts the 30-second cooldown and shows the same
                         // info toast as an unconfirmed result. The user is never told it was a
                         // network error.
-                        appSession.setLastConfirmTime(System.currentTimeMillis() / 1000);
+                        sessionManager.setLastConfirmPayment(System.currentTimeMillis() / 1000);
                         startConfirmCountdown(30);
                         AppToast.makeToast(
                                 context, getString(R.string.confirm_payment_result),
@@ -563,7 +563,7 @@ public class DepositDetailsActivity extends BaseActivity {
                         }
                         // Reached when "success" is false or the response is not valid JSON. Both
                         // cases get the same cooldown and toast as onError.
-                        appSession.setLastConfirmTime(System.currentTimeMillis() / 1000);
+                        sessionManager.setLastConfirmPayment(System.currentTimeMillis() / 1000);
                         startConfirmCountdown(30);
                         AppToast.makeToast(
                                 context, getString(R.string.confirm_payment_result),
@@ -584,10 +584,10 @@ public class DepositDetailsActivity extends BaseActivity {
             return;
         }
 
-        c.a.a.b.f.c_2.a(context)
-                .j(recaptchaKey)
-                .f(this, token -> onCaptchaTokenReady(token))
-                .c(this, error -> onCaptchaFailed(error));
+        com.google.android.gms.safetynet.SafetyNet.getClient(context)
+                .verifyWithRecaptcha(recaptchaKey)
+                .addOnSuccessListener(this, token -> onCaptchaTokenReady(token))
+                .addOnFailureListener(this, error -> onCaptchaFailed(error));
     }
 
     /**
@@ -602,11 +602,11 @@ public class DepositDetailsActivity extends BaseActivity {
                 .build();
         loadingDialog.show();
 
-        Map<String, String> requestParams = appSession.getDefaultParams();
+        Map<String, String> requestParams = sessionManager.getDefaultParams();
         requestParams.put("requests[0]", "recaptcha_key");
         requestParams.put("requests[1]", "payments");
         requestParams.put("requests[deposit_details][id]", String.valueOf(depositId));
-        apiClient.request(appSession.getApiUrl("get"), requestParams, new HttpHelper.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("get"), requestParams, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -659,7 +659,7 @@ public class DepositDetailsActivity extends BaseActivity {
                                     depositsResult.getString("date"));
                             // "bank_account" is optional. Without it bankAccount stays null.
                             if (depositsResult.has("bank_account")) {
-                                bankAccount = new a_2<>();
+                                bankAccount = new ArrayMap<>();
                                 bankAccount.put(
                                         "account",
                                         depositsResult.getJSONObject("bank_account").getString("account"));
@@ -671,7 +671,7 @@ public class DepositDetailsActivity extends BaseActivity {
                                     .getJSONArray("results");
                             // Must happen before renderDeposit, because isBankSupported reads this
                             // list from the session.
-                            appSession.setPayments(payments);
+                            sessionManager.setPayments(payments);
                             renderDeposit();
                         } else {
                             AppToast.makeToast(context, getString(R.string.deposit_not_found),
@@ -694,10 +694,10 @@ public class DepositDetailsActivity extends BaseActivity {
 
     private void showPaymentHelp() {
         View helpDialog = View.inflate(context, R.layout.deposit_help_dialog, null);
-        b_2 builder = new b_2(context);
-        builder.J(helpDialog);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setView(helpDialog);
         AlertDialog dialog = builder
-                .a();
+                .create();
         dialog.setOnShowListener(s -> bindHelpDialog(helpDialog, dialog, s));
         dialog.show();
     }
@@ -707,7 +707,7 @@ public class DepositDetailsActivity extends BaseActivity {
      * compared in seconds.
      */
     private void showHelpFeedbackDialog(String title) {
-        long sendFeedbackTime = appSession.getLastFeedbackTime();
+        long sendFeedbackTime = sessionManager.getLastFeedback();
         long currentTime = System.currentTimeMillis() / 1000;
         if (sendFeedbackTime > currentTime - 120) {
             AppToast.makeToast(
@@ -766,10 +766,10 @@ public class DepositDetailsActivity extends BaseActivity {
      * Returns false for an unknown id as well as for a method without confirmation.
      */
     private boolean isBankSupported(String id) {
-        ArrayList<PaymentMethod> payments = appSession.getPayments();
+        ArrayList<PaymentMethod> payments = sessionManager.getPayments();
         for (int i = 0; i < payments.size(); i++)
-            if (payments.get(i).getId().equals(id))
-                if (payments.get(i).hasConfirmation())
+            if (payments.get(i).getCode().equals(id))
+                if (payments.get(i).isConfirmEnabled())
                     return true;
         return false;
     }
@@ -843,9 +843,9 @@ public class DepositDetailsActivity extends BaseActivity {
                 .build();
         loadingDialog.show();
 
-        Map<String, String> requestParams = appSession.getDefaultParams();
+        Map<String, String> requestParams = sessionManager.getDefaultParams();
         requestParams.put("id", String.valueOf(deposit.getId()));
-        apiClient.request(appSession.getApiUrl("cancel_deposit"), requestParams, new HttpHelper.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("cancel_deposit"), requestParams, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -873,10 +873,10 @@ public class DepositDetailsActivity extends BaseActivity {
         });
     }
 
-    private void onCaptchaTokenReady(c.a.a.b.f.d_2.a_2 token) {
+    private void onCaptchaTokenReady(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse token) {
         // An empty token is treated as a failed verification and no captcha is requested.
-        if (!token.c().isEmpty())
-            requestCaptcha(token.c());
+        if (!token.getTokenResult().isEmpty())
+            requestCaptcha(token.getTokenResult());
         else
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
     }
@@ -884,7 +884,7 @@ public class DepositDetailsActivity extends BaseActivity {
     private void onCaptchaFailed(Exception e) {
         // This exception type gets the generic cannot-verify message. Any other error shows its
         // own message.
-        if (e instanceof com.google.android.gms.common.api.b_2)
+        if (e instanceof com.google.android.gms.common.api.ApiException)
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
         else
             ErrorDialog.showError(context, e.getMessage(), false);
@@ -911,7 +911,7 @@ public class DepositDetailsActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(view -> handleBackClick(view));
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiClient = new HttpHelper(this);
         // Loading starts here. renderDeposit runs later from the response callback, by which time

@@ -164,24 +164,24 @@ public class FavoritesActivity extends ContactPickerActivity {
                 orderDialog.setCustomerId(null);
                 orderDialog.setListener(new OrderDialog.OrderListener() {
                     @Override
-                    public void onPhoneIconClicked(TextInputEditText inputEditText) {
+                    public void onPhoneNumberEndIconClick(TextInputEditText inputEditText) {
                         setTargetInput(inputEditText);
                         requestContactPermission();
                     }
 
                     @Override
-                    public void onCustomerIdIconClicked(TextInputEditText inputEditText) {
+                    public void onCustomerIdEndIconClick(TextInputEditText inputEditText) {
                         setTargetInput(inputEditText);
                         requestContactPermission();
                     }
 
                     @Override
-                    public void showMessage(String message) {
+                    public void onError(String message) {
                         ErrorDialog.showError(appContext, message, false);
                     }
 
                     @Override
-                    public void onOrderPlaced(int transactionId) {
+                    public void onOrderCreated(int transactionId) {
                         Intent intent = new Intent(appContext, TransactionDetailsActivity.class);
                         intent.putExtra("id", transactionId);
                         startActivity(intent);
@@ -222,8 +222,8 @@ public class FavoritesActivity extends ContactPickerActivity {
         // True only when scrolled exactly to the bottom: scrollY equals the content height minus
         // the visible height.
         if (scrollY == view.getChildAt(0).getMeasuredHeight() - view.getMeasuredHeight()) {
-            firstVisiblePos = layoutManager.Z();
-            lastVisiblePos = layoutManager.d2();
+            firstVisiblePos = layoutManager.getItemCount();
+            lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 
             // Reached the end at the Nth from last visible item
             if (page < pageCount && !loading && firstVisiblePos <= lastVisiblePos + prefetchThreshold) {
@@ -252,7 +252,7 @@ public class FavoritesActivity extends ContactPickerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (session.supportsImageToggle()) {
+        if (session.isImageToggleAvailable()) {
             MenuItem showImagesOption = menu.add(getString(R.string.show_images));
             showImagesOption.setShowAsActionFlags(0);
             MenuItem hideImagesOption = menu.add(getString(R.string.hide_images));
@@ -315,7 +315,7 @@ public class FavoritesActivity extends ContactPickerActivity {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.j();
+                int position = viewHolder.getAdapterPosition();
                 Checkout checkout = adapter.getItem(position);
                 // The row leaves the list at once. position and checkout are kept so undo can put
                 // it back in the same place.
@@ -365,8 +365,8 @@ public class FavoritesActivity extends ContactPickerActivity {
                                 .setListener(null);
                     }
                 });
-                snackbar.g0(Color.YELLOW);
-                snackbar.R();
+                snackbar.setActionTextColor(Color.YELLOW);
+                snackbar.show();
             }
 
             @Override
@@ -450,7 +450,7 @@ public class FavoritesActivity extends ContactPickerActivity {
             }
         }
 
-        Map<String, String> params = session.getRequestParams();
+        Map<String, String> params = session.getDefaultParams();
         params.put("requests[vouchers_by_id][id]", idsList.toString());
         api.request(session.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
             @Override
@@ -458,7 +458,7 @@ public class FavoritesActivity extends ContactPickerActivity {
                 // The shimmer placeholder covers only the first load.
                 if (page == 1) {
                     ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer);
-                    shimmerLayout.e();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
 
@@ -487,7 +487,7 @@ public class FavoritesActivity extends ContactPickerActivity {
                             }
 
                             if (descriptions.size() > 0) {
-                                session.saveDescriptions(descriptions);
+                                session.setProductDescriptions(descriptions);
                             }
                         }
                         else {
@@ -516,7 +516,7 @@ public class FavoritesActivity extends ContactPickerActivity {
             public void onError(String error) {
                 if (page == 1) {
                     ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer);
-                    shimmerLayout.e();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
 

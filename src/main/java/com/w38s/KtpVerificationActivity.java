@@ -27,15 +27,15 @@ import com.w38s.utils.AppToast;
 import com.w38s.utils.HttpHelper;
 import com.w38s.views.LoadingDialog;
 
-import i.a0;
-import i.b0;
-import i.d0;
-import i.e0;
-import i.e_2;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.z;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -89,7 +89,7 @@ public class KtpVerificationActivity extends BaseActivity {
         .build();
         dialog.show();
         
-        apiClient.request(settings.getApiUrl("my_verification"), settings.getAuthParams(), new HttpHelper.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("my_verification"), sessionManager.getDefaultParams(), new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
@@ -229,8 +229,8 @@ public class KtpVerificationActivity extends BaseActivity {
 
             // Any failure reading the tag leaves the image unrotated rather than failing the load.
             try {
-                b.j.a.a_2 exif = new b.j.a.a_2(file.getAbsolutePath());
-                int orientation = exif.e("Orientation", 0);
+                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(file.getAbsolutePath());
+                int orientation = exif.getAttributeInt("Orientation", 0);
 
                 // EXIF orientation: 6 = rotated 90, 3 = rotated 180, 8 = rotated 270
                 switch (orientation) {
@@ -305,34 +305,34 @@ public class KtpVerificationActivity extends BaseActivity {
         photo.compress(Bitmap.CompressFormat.JPEG, 50, bitmapStream);
         byte[] byteArray = bitmapStream.toByteArray();
 
-        a0 formbody = new a0.a_2()
-            .e(a0.f_4)
-            .b("image", "ktp.jpg", e0.c(z.f("image/jpeg"), byteArray))
-            .a("auth_username", settings.getUsername())
-            .a("auth_token", settings.getToken())
-            .d();
+        MultipartBody formbody = new MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("image", "ktp.jpg", RequestBody.create(MediaType.parse("image/jpeg"), byteArray))
+            .addFormDataPart("auth_username", sessionManager.getUsername())
+            .addFormDataPart("auth_token", sessionManager.getToken())
+            .build();
 
-        d0 request = new d0.a_2()
-            .h(settings.getApiUrl("verification/send/ktp"))
-            .f(formbody)
-            .a();
+        Request request = new Request.Builder()
+            .url(sessionManager.getApiUrl("verification/send/ktp"))
+            .post(formbody)
+            .build();
 
-        b0 client = new b0();
+        OkHttpClient client = new OkHttpClient();
         // The callbacks below hop to the main thread through runOnUiThread, because they dismiss
         // dialogs and show toasts.
-        client.b(request).C(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             private void showFailure(LoadingDialog dialog, IOException ex) {
                 dialog.dismiss();
                 ErrorDialog.showError(context, ex.getMessage(), false);
             }
 
-            private void showResponse(LoadingDialog dialog, f0 response) {
+            private void showResponse(LoadingDialog dialog, Response response) {
                 dialog.dismiss();
-                g0 body = response.a();
+                ResponseBody body = response.body();
                 // With a null body the dialog closes and nothing else is shown.
                 if(body != null) {
                     try {
-                        JSONObject json = new JSONObject(body.x());
+                        JSONObject json = new JSONObject(body.string());
                         // Only a successful reply closes the screen. A failure keeps it open with
                         // the photo still set, so sending can be retried.
                         if(json.getBoolean("success")) {
@@ -349,14 +349,14 @@ public class KtpVerificationActivity extends BaseActivity {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
                     showFailure(dialog, e);
                 });                
             }
 
             @Override
-            public void a(e_2 call, f0 response) {
+            public void onResponse(Call call, Response response) {
                 runOnUiThread(() -> {
                     showResponse(dialog, response);
                 });
@@ -378,8 +378,8 @@ public class KtpVerificationActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onToolbarBackClick);
-        if(F() != null) {
-            F().t(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // This entry animation pairs with trans_right_in and trans_right_out in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -409,7 +409,7 @@ public class KtpVerificationActivity extends BaseActivity {
         photoUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", photoFile);
         // registerForActivityResult must be called before the activity reaches STARTED, which is
         // why this happens in onCreate.
-        cameraLauncher = registerForActivityResult(new androidx.activity.result.f.e_2(), (result) -> {
+        cameraLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.TakePicture(), (result) -> {
             onCameraResult(photoFile, result);
         });
 

@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity {
      * onCreate and onResume.
      */
     private void redirectIfLoggedIn() {
-        if(!settings.getUsername().isEmpty() && !settings.getToken().isEmpty() && !settings.getPreferences().getString("web_last_reg", "").isEmpty()) {
-            settings.getPreferences().edit().remove("web_last_reg").apply();
+        if(!sessionManager.getUsername().isEmpty() && !sessionManager.getToken().isEmpty() && !sessionManager.getPreferences().getString("web_last_reg", "").isEmpty()) {
+            sessionManager.getPreferences().edit().remove("web_last_reg").apply();
             finish();
             startActivity(new Intent(context, StartupActivity.class));
         }
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
      * as a wrong code.
      */
     private void onOtpCloseClick(View v) {
-        passCodeView.u();
+        passCodeView.reset();
         passCodeView = null;
         otpDialog.dismiss();
     }
@@ -157,13 +157,13 @@ public class LoginActivity extends BaseActivity {
             loadingDialog.show();
         }
         
-        Map<String, String> args = settings.getAuthParams();
+        Map<String, String> args = sessionManager.getDefaultParams();
         args.remove("auth_username");
         args.remove("auth_token");
         args.put("username", username);
         args.put("password", password);
         HttpHelper loginAuth = new HttpHelper(this);
-        loginAuth.request(settings.getApiUrl("login"), args, new HttpHelper.ResponseCallback() {
+        loginAuth.request(sessionManager.getApiUrl("login"), args, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                     if(jsonResponse.getBoolean("success")) {
                         // The username is saved on any success reply, even before an OTP step is
                         // complete.
-                        settings.setUsername(username);
+                        sessionManager.setUsername(username);
                         
                         jsonResponse = jsonResponse.getJSONObject("results");
                         String otp = jsonResponse.getString("otp");
@@ -186,10 +186,10 @@ public class LoginActivity extends BaseActivity {
                         // screen opens. A non-empty value names where the code was sent. If code
                         // entry is already open, the reply means the entered code was rejected.
                         if(otp.isEmpty()) {
-                            settings.getPreferences().edit().remove("show_privacy_policy").apply();
+                            sessionManager.getPreferences().edit().remove("show_privacy_policy").apply();
 
-                            settings.setToken( jsonResponse.getString("token") );
-                            settings.setLoginData("");
+                            sessionManager.setToken( jsonResponse.getString("token") );
+                            sessionManager.setLoginData("");
                             if(otpDialog != null && otpDialog.isShowing()) {
                                 otpDialog.dismiss();
                             }
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
             BottomSheetDialog d = (BottomSheetDialog) dialog;
             FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).k0(otpView.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(otpView.getHeight());
             }
         });
         otpDialog.show();
@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity {
         redirectIfLoggedIn();
 
         setContentView(R.layout.login_activity);
-        if(F() != null) {
-            F().l();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -304,8 +304,8 @@ public class LoginActivity extends BaseActivity {
         passwordInput = findViewById(R.id.password);
         passwordLayout = (TextInputLayout) passwordInput.getParent().getParent();
 
-        if(!settings.getUsername().isEmpty()) {
-            usernameInput.setText(settings.getUsername());
+        if(!sessionManager.getUsername().isEmpty()) {
+            usernameInput.setText(sessionManager.getUsername());
             passwordInput.requestFocus();
         }
 

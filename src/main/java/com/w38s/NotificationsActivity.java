@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenvenix.R;
@@ -39,14 +39,14 @@ public class NotificationsActivity extends BaseActivity {
     private void showDeleteDialog() {
         View deleteDialogView = View.inflate(context, R.layout.notifications_delete_dialog, null);
         RadioGroup rbGroup = deleteDialogView.findViewById(R.id.type);
-        new b_2(context)
-        .J(deleteDialogView)
-        .w(false)
-        .B(R.string.cancel, (dialogInt, s) -> {})
-        .F(R.string.confirm, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(context)
+        .setView(deleteDialogView)
+        .setCancelable(false)
+        .setNegativeButton(R.string.cancel, (dialogInt, s) -> {})
+        .setPositiveButton(R.string.confirm, (dialog, which) -> {
             onDeleteConfirmed(rbGroup, dialog, which);
         })
-        .r();
+        .show();
     }
 
     /**
@@ -60,9 +60,9 @@ public class NotificationsActivity extends BaseActivity {
         .build();
         dialog.show();
 
-        Map<String, String> args = settings.getAuthParams();
+        Map<String, String> args = sessionManager.getDefaultParams();
         args.put("type", type);
-        new HttpHelper(this).request(settings.getApiUrl("delete-notifications"), args, new HttpHelper.ResponseCallback() {
+        new HttpHelper(this).request(sessionManager.getApiUrl("delete-notifications"), args, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 dialog.dismiss();
@@ -109,8 +109,8 @@ public class NotificationsActivity extends BaseActivity {
         .build();
         dialog.show();
 
-        Map<String, String> args = settings.getAuthParams();
-        new HttpHelper(this).request(settings.getApiUrl("notifications-mark-as-read"), args, new HttpHelper.ResponseCallback() {
+        Map<String, String> args = sessionManager.getDefaultParams();
+        new HttpHelper(this).request(sessionManager.getApiUrl("notifications-mark-as-read"), args, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 dialog.dismiss();
@@ -142,15 +142,15 @@ public class NotificationsActivity extends BaseActivity {
         setContentView(R.layout.notifications_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if(F() != null) {
-            F().t(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
         ViewPager2 mViewPager = findViewById(R.id.pager);
         TabLayout tabs = findViewById(R.id.tabs);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(w(), b());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
         // Tabs appear in the order they are added. The number given to each fragment is not its
         // tab position.
         adapter.addFragment(new NotificationsFragment(this, 2), getString(R.string.all));
@@ -159,8 +159,8 @@ public class NotificationsActivity extends BaseActivity {
         mViewPager.setAdapter(adapter);
 
         new com.google.android.material.tabs.TabLayoutMediator(tabs, mViewPager, (tab, position) -> {
-            tab.r(adapter.getTitle(position));
-        }).a();
+            tab.setText(adapter.getTitle(position));
+        }).attach();
 
         // Applies the bold tab typeface by walking the tab strip's views. It must follow the tab
         // set-up above, since only tab views that already exist are styled.

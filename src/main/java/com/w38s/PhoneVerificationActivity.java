@@ -58,7 +58,7 @@ public class PhoneVerificationActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(this::navigateBack);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Opening slides in with the left-hand animations, matching the right-hand ones used by
@@ -104,11 +104,11 @@ public class PhoneVerificationActivity extends BaseActivity {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(context)
                 .setMessage(getString(R.string.loading))
                 .setCancelable(false)
-                .create();
+                .build();
 
         loadingDialog.show();
 
-        requestClient.request(session.getUrl("my_verification"), session.getDefaultParams(), new HttpHelper.ResponseCallback() {
+        requestClient.request(sessionManager.getApiUrl("my_verification"), sessionManager.getDefaultParams(), new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) { // on error
                 loadingDialog.dismiss();
@@ -182,11 +182,11 @@ public class PhoneVerificationActivity extends BaseActivity {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(context)
                 .setMessage(getString(R.string.loading))
                 .setCancelable(false)
-                .create();
+                .build();
 
         loadingDialog.show();
 
-        requestClient.request(session.getUrl("verification/request/phone"), session.getDefaultParams(), new HttpHelper.ResponseCallback() {
+        requestClient.request(sessionManager.getApiUrl("verification/request/phone"), sessionManager.getDefaultParams(), new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) { // on error
                 // The resend lockout starts whether the request failed or succeeded.
@@ -235,16 +235,16 @@ public class PhoneVerificationActivity extends BaseActivity {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(context)
                 .setMessage(getString(R.string.processing))
                 .setCancelable(false)
-                .create();
+                .build();
 
         loadingDialog.show();
 
         // create submit map
-        Map<String, String> params = session.getDefaultParams();
+        Map<String, String> params = sessionManager.getDefaultParams();
         // The entered code is added to the default session parameters under "code".
         params.put("code", code);
 
-        requestClient.request(session.getUrl("verification/send/phone"), params, new HttpHelper.ResponseCallback() {
+        requestClient.request(sessionManager.getApiUrl("verification/send/phone"), params, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) { // on error
                 loadingDialog.dismiss();

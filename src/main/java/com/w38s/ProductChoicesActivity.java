@@ -74,7 +74,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // get voucher IDs
@@ -109,7 +109,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
         adapter = new ProductAdapter(context);
         adapter.setClickListener(new ProductAdapter.ProductClickListener() {
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(context, ProductDetailsActivity.class);
                 // The product is passed to the details screen as the "productModel" extra.
                 intent.putExtra("productModel", adapter.getItem(position));
@@ -117,7 +117,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
             }
 
             @Override
-            public void onOrderClicked(int position) {
+            public void onBuyClick(int position) {
                 OrderDialog orderDialog = new OrderDialog(ProductChoicesActivity.this);
                 orderDialog.setCheckout(adapter.getItem(position));
                 // The order dialog opens with empty phone and customer id fields.
@@ -125,7 +125,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                 orderDialog.setCustomerId(null);
                 orderDialog.setListener(new OrderDialog.OrderListener() {
                     @Override
-                    public void onPhoneIconClicked(TextInputEditText editText) {
+                    public void onPhoneNumberEndIconClick(TextInputEditText editText) {
                         // The contact picker result is written into the field whose icon was
                         // tapped.
                         setTargetInput(editText);
@@ -133,18 +133,18 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                     }
 
                     @Override
-                    public void onCustomerIdIconClicked(TextInputEditText editText) {
+                    public void onCustomerIdEndIconClick(TextInputEditText editText) {
                         setTargetInput(editText);
                         requestContactPermission();
                     }
 
                     @Override
-                    public void showMessage(String message) {
+                    public void onError(String message) {
                         ErrorDialog.showError(context, message, false);
                     }
 
                     @Override
-                    public void onOrderPlaced(int transactionId) {
+                    public void onOrderCreated(int transactionId) {
                         Intent intent = new Intent(context, TransactionDetailsActivity.class);
                         intent.putExtra("id", transactionId);
                         startActivity(intent);
@@ -225,8 +225,8 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
             // Reached only when scrolled exactly to the bottom, where scrollY equals the content
             // height minus the viewport height.
-            firstVisiblePosition = layoutManager.Z();
-            lastVisiblePosition = layoutManager.d2();
+            firstVisiblePosition = layoutManager.getItemCount();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
             if (pageNumber < pageCount && !loading && (firstVisiblePosition <= (lastVisiblePosition + prefetchThreshold))) {
                 // The loading flag is set before the request so further scroll events at the
@@ -240,7 +240,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                 ProgressBar progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
 
-                progressBar.post(() -> rootView.t(View.FOCUS_DOWN));
+                progressBar.post(() -> rootView.fullScroll(View.FOCUS_DOWN));
 
                 loadVouchers();
             }
@@ -332,7 +332,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
         requestSchema.put("requests[vouchers_by_id][id]", ids.toString());
 
         // make request
-        apiClient.request(appSession.getUrl("get"), requestSchema,
+        apiClient.request(appSession.getApiUrl("get"), requestSchema,
                 new HttpHelper.ResponseCallback() {
                     // On failure the batch is undone. lastIndex 19 minus batchCount 10 gives 9, so
                     // the retry starts at 10 again. A failed first batch gives -1, which
@@ -349,7 +349,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                         if (pageNumber <= 1) {
                             ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmer);
 
-                            shimmerFrameLayout.e();
+                            shimmerFrameLayout.stopShimmer();
                             shimmerFrameLayout.setVisibility(View.GONE);
                         }
 
@@ -395,7 +395,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
                                     if (descriptionMap.size() > 0) {
                                         // store voucher descriptions for later use
-                                        appSession.saveVoucherDescriptions(descriptionMap);
+                                        appSession.setProductDescriptions(descriptionMap);
                                     }
                                 }
                                 else {
@@ -419,7 +419,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                         if (pageNumber == 1) {
                             ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmer);
 
-                            shimmerFrameLayout.e();
+                            shimmerFrameLayout.stopShimmer();
                             shimmerFrameLayout.setVisibility(View.GONE);
                         }
 

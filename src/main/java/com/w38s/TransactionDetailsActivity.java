@@ -43,14 +43,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a_2;
+import androidx.collection.ArrayMap;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.squareup.picasso.e_2;
+import com.squareup.picasso.Callback;
 import com.zenvenix.R;
 import com.zenvenix.ui.ErrorDialog;
 import com.zenvenix.ui.OrderDialog;
@@ -67,7 +67,7 @@ import com.w38s.data.AppSession;
 import com.w38s.utils.BluetoothPrinter;
 import com.w38s.utils.HttpHelper;
 import com.w38s.utils.AppToast;
-import com.w38s.ui.LoadingDialog;
+import com.w38s.views.LoadingDialog;
 import com.w38s.adapters.ReceiptItemAdapter;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      * Null until the load succeeds, and cleared again on back.
      */
     Transaction transaction;
-    a_2<String, String> bankAccount;
+    ArrayMap<String, String> bankAccount;
     Testimonial testimonial;
     Checkout ppobProduct;
     CountDownTimer countDownTimer;
@@ -128,7 +128,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      */
     BluetoothSocket printerSocket;
     HttpHelper apiClient;
-    androidx.activity.result.c_2<Intent> activityLauncher;
+    androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher;
     /**
      * Tells handleActivityResult which launch is pending: 1001 for the Bluetooth enable request,
      * 543 for the share screen.
@@ -186,8 +186,8 @@ public class TransactionDetailsActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (F() != null)
-            F().t(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiClient = new HttpHelper(this);
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
@@ -197,24 +197,24 @@ public class TransactionDetailsActivity extends BaseActivity {
         // One launcher serves both the Bluetooth enable request and the share screen.
         // pendingRequestCode must be set before each launch so handleActivityResult can tell the
         // results apart.
-        activityLauncher = t(new androidx.activity.result.f.d_2(), result -> handleActivityResult(result));
+        activityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
 
         loadTransactionDetails(getIntent().getIntExtra("id", 0));
     }
 
-    private void handleActivityResult(androidx.activity.result.a_2 result) {
+    private void handleActivityResult(androidx.activity.result.ActivityResult result) {
         // 1001 is the Bluetooth enable request from onBluetoothDisabled. printer is non-null here
         // because that callback only runs after connectPrinter created it. After the user enables
         // Bluetooth, the printer is started again.
         if (pendingRequestCode == 1001) {
-            if (result.b() == RESULT_OK) {
+            if (result.getResultCode() == RESULT_OK) {
                 printer.start();
             } else {
                 AppToast.makeToast(context, getString(R.string.bluetooth_disabled), Toast.LENGTH_SHORT, AppToast.typeError).show();
             }
         } else if (pendingRequestCode == 543) { //share
-            if (result.b() == RESULT_OK && result.a() != null && result.a().getStringExtra("image_uri") != null) {
-                shareImage(Uri.parse(result.a().getStringExtra("image_uri")));
+            if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getStringExtra("image_uri") != null) {
+                shareImage(Uri.parse(result.getData().getStringExtra("image_uri")));
             }
         }
     }
@@ -411,7 +411,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                             // bankAccount is set only when the response carries a bank account.
                             // populateDetails shows the transfer panel only when it is set.
                             if (results1.has("bank_account")) {
-                                bankAccount = new a_2<>();
+                                bankAccount = new ArrayMap<>();
                                 bankAccount.put("account", results1.getJSONObject("bank_account").getString("account"));
                                 bankAccount.put("name", results1.getJSONObject("bank_account").getString("name"));
                             }
@@ -447,8 +447,8 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 Courier courier = new Courier();
                                 courier.setId(_courier.getString("id"));
                                 courier.setName(_courier.getString("name"));
-                                courier.setCost(_courier.getString("cost"));
-                                courier.setEtd(_courier.getString("etd"));
+                                courier.setCostText(_courier.getString("cost"));
+                                courier.setEstimation(_courier.getString("etd"));
                                 transaction.setCourier(courier);
 
                                 transaction.setAwbNumber(shipping.getString("awb_number"));
@@ -508,8 +508,8 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 if (transaction.getShippingFrom() == null) {
                                     // The customer id row is added only when there is an id and
                                     // the product has a label for it.
-                                    if (!transaction.getCustomerId().isEmpty() && customerLabels.getLabel() != null)
-                                        mutableList.add(new String[]{customerLabels.getLabel(), String.valueOf(transaction.getCustomerId())});
+                                    if (!transaction.getCustomerId().isEmpty() && customerLabels.getCustomerIdLabel() != null)
+                                        mutableList.add(new String[]{customerLabels.getCustomerIdLabel(), String.valueOf(transaction.getCustomerId())});
                                     mutableList.add(new String[]{getString(R.string.phone_number), transaction.getPhone()});
                                     mutableList.add(new String[]{getString(R.string.price), "{HARGA}"});
                                 } else {
@@ -521,7 +521,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                                     mutableList.add(new String[]{getString(R.string.weight), transaction.getWeight()});
                                     mutableList.add(new String[]{getString(R.string.quantity), String.valueOf(transaction.getQuantity())});
                                     mutableList.add(new String[]{getString(R.string.delivery_service), transaction.getCourier().getName()});
-                                    mutableList.add(new String[]{getString(R.string.shipping_amount), transaction.getCourier().getCost()});
+                                    mutableList.add(new String[]{getString(R.string.shipping_amount), transaction.getCourier().getCostText()});
                                     mutableList.add(new String[]{"Total Pembayaran", "{HARGA}"});
                                 }
 
@@ -679,7 +679,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             MaterialCardView cardView = (MaterialCardView) listView.getParent().getParent();
             cardView.setVisibility(View.VISIBLE);
             listView.setLayoutManager(new LinearLayoutManager(this));
-            listView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            listView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             listView.setAdapter(new ReceiptItemAdapter(contentDetails));
         }
 
@@ -695,12 +695,12 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             // The icon changes to show that a testimonial already exists.
             if (testimonial != null)
-                ((ImageView) findViewById(R.id.testimonialIcon)).setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ic_comment_black_24dp));
+                ((ImageView) findViewById(R.id.testimonialIcon)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_comment_black_24dp));
 
             findViewById(R.id.testimonial).setOnClickListener(v -> onTestimonialClick(v));
 
             if (ppobProduct != null) {
-                productChoicesBtn.setText(getString(R.string.pay_amount_btn).replace("{AMOUNT}", ppobProduct.getPrice()));
+                productChoicesBtn.setText(getString(R.string.pay_amount_btn).replace("{AMOUNT}", ppobProduct.getPriceText()));
                 productChoicesBtn.setOnClickListener(v -> onPayClick(v));
 
                 findViewById(R.id.help).setVisibility(View.GONE);
@@ -728,16 +728,16 @@ public class TransactionDetailsActivity extends BaseActivity {
 
                 if (!transaction.getPaymentLogo().isEmpty()) {
                     ImageView imageView = findViewById(R.id.paymentLogo);
-                    com.squareup.picasso.t.h()
-                            .k(transaction.getPaymentLogo())
-                            .f(imageView, new e_2() {
+                    com.squareup.picasso.Picasso.get()
+                            .load(transaction.getPaymentLogo())
+                            .into(imageView, new Callback() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onError(Exception e) {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                     imageView.setVisibility(View.VISIBLE);
                                     paymentNameView.setVisibility(View.GONE);
                                 }
@@ -799,7 +799,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         // The choice dialog opens as soon as the screen loads, and the button replaces the help
         // and footer.
         if (productChoices != null && transaction.isSuccess() && ppobProduct == null) {
-            productChoicesBtn.setText(productChoices.getTitle());
+            productChoicesBtn.setText(productChoices.getButtonLabel());
             productChoicesBtn.setOnClickListener(v -> onProductChoicesClick(v));
 
             productChoicesBtn.performClick();
@@ -819,7 +819,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         ArrayList<PaymentMethod> paymentMethods = sessionManager.getPayments();
 
         for (int i = 0; i < paymentMethods.size(); i++) {
-            if (paymentMethods.get(i).getId().equals(paymentCode) && paymentMethods.get(i).isConfirmEnabled())
+            if (paymentMethods.get(i).getCode().equals(paymentCode) && paymentMethods.get(i).isConfirmEnabled())
                 return true;
         }
         return false;
@@ -827,7 +827,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
     private void onProductChoicesClick(View v) {
         try {
-            productChoices.open();
+            productChoices.buildAndShow();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -865,15 +865,15 @@ public class TransactionDetailsActivity extends BaseActivity {
                 .replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
         imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context)
-                .H(R.string.security_code)
-                .A(getString(R.string.security_code_message))
-                .J(view)
-                .F(R.string.send, (dialog, which) -> submitSecurityCode(captchaEditText, pUsername, pPassword, dialog, which))
-                .B(R.string.cancel, (dialog, which) -> {
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setTitle(R.string.security_code)
+                .setMessage(getString(R.string.security_code_message))
+                .setView(view)
+                .setPositiveButton(R.string.send, (dialog, which) -> submitSecurityCode(captchaEditText, pUsername, pPassword, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .w(false);
-        builder.r();
+                .setCancelable(false);
+        builder.show();
     }
 
     private void submitSecurityCode(TextInputEditText captchaEditText, String pUsername, String pPassword,
@@ -956,14 +956,14 @@ public class TransactionDetailsActivity extends BaseActivity {
         if (recaptchaToken == null || recaptchaToken.isEmpty())
             requestCaptcha("");
         else
-            c.a.a.b.f.c_2.a(context)
-                    .j(recaptchaToken)
-                    .f(TransactionDetailsActivity.this, this::onRecaptchaTokenReceived)
-                    .c(TransactionDetailsActivity.this, this::handleRecaptchaError);
+            com.google.android.gms.safetynet.SafetyNet.getClient(context)
+                    .verifyWithRecaptcha(recaptchaToken)
+                    .addOnSuccessListener(TransactionDetailsActivity.this, this::onRecaptchaTokenReceived)
+                    .addOnFailureListener(TransactionDetailsActivity.this, this::handleRecaptchaError);
     }
 
-    private void onRecaptchaTokenReceived(c.a.a.b.f.d_2.a_2 response) {
-        String userResponseToken = response.c();
+    private void onRecaptchaTokenReceived(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response) {
+        String userResponseToken = response.getTokenResult();
 
         // An empty token shows an error and sends nothing.
         if (!userResponseToken.isEmpty())
@@ -973,7 +973,7 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     private void handleRecaptchaError(Exception e) {
-        if (e instanceof com.google.android.gms.common.api.b_2)
+        if (e instanceof com.google.android.gms.common.api.ApiException)
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
         else
             ErrorDialog.showError(context, e.getMessage(), false);
@@ -1047,10 +1047,10 @@ public class TransactionDetailsActivity extends BaseActivity {
         MaterialButton sendButton = view.findViewById(R.id.send);
         sendButton.setText(R.string.save);
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context)
-                .J(view)
-                .w(false);
-        Dialog dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setView(view)
+                .setCancelable(false);
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindEditTestimonialButtons(closeButton, sendButton, messageEditText, di));
         dialog.show();
     }
@@ -1089,12 +1089,12 @@ public class TransactionDetailsActivity extends BaseActivity {
         mDialog.setCustomerId(transaction.getCustomerId());
         mDialog.setListener(new OrderDialog.OrderListener() {
             @Override
-            public void onPhoneInput(TextInputEditText mEditText) {
+            public void onPhoneNumberEndIconClick(TextInputEditText mEditText) {
                 mEditText.setText(transaction.getPhone());
             }
 
             @Override
-            public void onCustomerIdInput(TextInputEditText mEditText) {
+            public void onCustomerIdEndIconClick(TextInputEditText mEditText) {
                 mEditText.setText(transaction.getCustomerId());
             }
 
@@ -1104,7 +1104,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onTransactionCreated(int transactionId) {
+            public void onOrderCreated(int transactionId) {
                 Intent intent = new Intent(context, TransactionDetailsActivity.class);
                 intent.putExtra("id", transactionId);
                 startActivity(intent);
@@ -1137,9 +1137,9 @@ public class TransactionDetailsActivity extends BaseActivity {
             editButton.setVisibility(View.GONE);
         }
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context)
-                .J(view);
-        Dialog dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setView(view);
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindReviewDialogButtons(closeButton, editButton, di));
         dialog.show();
     }
@@ -1162,10 +1162,10 @@ public class TransactionDetailsActivity extends BaseActivity {
         MaterialButton closeButton = view.findViewById(R.id.close);
         MaterialButton sendButton = view.findViewById(R.id.send);
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context)
-                .J(view)
-                .w(false);
-        Dialog dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setView(view)
+                .setCancelable(false);
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindNewTestimonialButtons(closeButton, sendButton, messageEditText, di));
         dialog.show();
     }
@@ -1240,13 +1240,13 @@ public class TransactionDetailsActivity extends BaseActivity {
     private void showTransactionHelp() {
         View view = View.inflate(context, R.layout.transaction_help_dialog, null);
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context).J(view);
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context).setView(view);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindHelpDialogButtons(view, dialog, di));
         dialog.show();
     }
 
-    private void bindHelpDialogButtons(View view, androidx.appcompat.app.d_2 dialog, DialogInterface di) {
+    private void bindHelpDialogButtons(View view, androidx.appcompat.app.AlertDialog dialog, DialogInterface di) {
         view.findViewById(R.id.help1).setOnClickListener(v -> onFirstHelpClick(dialog, v));
         view.findViewById(R.id.help2).setOnClickListener(v -> onSecondHelpClick(dialog, v));
         LinearLayout thirdHelpLayout = view.findViewById(R.id.help3);
@@ -1259,22 +1259,22 @@ public class TransactionDetailsActivity extends BaseActivity {
         view.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void onFirstHelpClick(androidx.appcompat.app.d_2 dialog, View view) {
+    private void onFirstHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
         showPaymentHelp(getString(R.string.transaction_help1));
     }
 
-    private void onSecondHelpClick(androidx.appcompat.app.d_2 dialog, View view) {
+    private void onSecondHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
         showPaymentHelp(getString(R.string.transaction_help2));
     }
 
-    private void onThirdHelpClick(androidx.appcompat.app.d_2 dialog, View view) {
+    private void onThirdHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
         sendComplaint(getResources().getString(R.string.transaction_help3));
     }
 
-    private void onContactUsClick(androidx.appcompat.app.d_2 dialog, View view) {
+    private void onContactUsClick(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
         Transaction contactTransaction = new Transaction();
         contactTransaction.setId(transaction.getId());
@@ -1366,7 +1366,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         dateEditText.setInputType(InputType.TYPE_NULL);
         dateEditText.setOnFocusChangeListener((v, hasFocus) -> showDatePicker(dateEditText, v, hasFocus));
 
-        com.google.android.material.bottomsheet.a_2 materialDialog = new com.google.android.material.bottomsheet.a_2(context);
+        com.google.android.material.bottomsheet.BottomSheetDialog materialDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         materialDialog.setContentView(view);
         materialDialog.setOnShowListener(di -> bindPaymentHelpButtons(view, sendButton, message, accountNameView, accountNameEditText, accountNumberEditText, amountEditText, dateEditText, di));
         materialDialog.show();
@@ -1376,10 +1376,10 @@ public class TransactionDetailsActivity extends BaseActivity {
                                         AutoCompleteTextView bankNameView, TextInputEditText accountNameEditText,
                                         TextInputEditText accountNumberEditText, TextInputEditText amountEditText,
                                         TextInputEditText dateEditText, DialogInterface dialog) {
-        com.google.android.material.bottomsheet.a_2 bottomSheetDialog = (com.google.android.material.bottomsheet.a_2) dialog;
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
         FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null)
-            BottomSheetBehavior.W(bottomSheet).k0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
 
         view.findViewById(R.id.close).setOnClickListener(v -> bottomSheetDialog.dismiss());
         sendButton.setOnClickListener(v -> sendPaymentComplaint(message, bankNameView, accountNameEditText,
@@ -1455,11 +1455,11 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             // Focus is cleared on the dismiss callback. The listener fires only on a focus change,
             // so this lets the next tap reopen the picker.
-            Dialog dialog = new c.a.a.c.r.b_2(context)
-                    .H(R.string.transfer_date)
-                    .J(today)
-                    .D(di -> input.clearFocus())
-                    .a();
+            Dialog dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                    .setTitle(R.string.transfer_date)
+                    .setView(today)
+                    .setOnDismissListener(di -> input.clearFocus())
+                    .create();
             // CalendarView months are zero-based, so 1 is added. Day and month are zero-padded:
             // day 5 with month index 2 gives "05-03-" followed by the year. Picking a date closes
             // the picker.
@@ -1564,13 +1564,13 @@ public class TransactionDetailsActivity extends BaseActivity {
         autoCompleteTextView.setOnItemClickListener((parent, view1, position, id) ->
                 onPrinterSelected(autoCompleteTextView, deviceNames, bluetoothDevices, parent, view1, position, id));
 
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(context)
-                .w(false)
-                .J(view)
-                .C(R.string.search2, null)
-                .B(R.string.cancel, (dialog, which) -> onPrinterDialogCancel(dialog, which))
-                .F(R.string.print, null);
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setCancelable(false)
+                .setView(view)
+                .setNeutralButton(R.string.search2, null)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onPrinterDialogCancel(dialog, which))
+                .setPositiveButton(R.string.print, null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new PrintDialogShowListener(this, deviceNames, autoCompleteTextView, view, dialog, bluetoothDevices, priceEditText, tv3, tv4));
         dialog.show();
     }
@@ -1603,13 +1603,13 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     private void confirmCancelTransaction() {
-        new c.a.a.c.r.b_2(context)
-                .p(getString(R.string.cancel_transaction))
-                .A(getString(R.string.cancel_transaction_message))
-                .F(R.string.yes, (dialog, which) -> cancelTransaction(dialog, which))
-                .B(R.string.no, (dialog, which) -> {
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setTitle(getString(R.string.cancel_transaction))
+                .setMessage(getString(R.string.cancel_transaction_message))
+                .setPositiveButton(R.string.yes, (dialog, which) -> cancelTransaction(dialog, which))
+                .setNegativeButton(R.string.no, (dialog, which) -> {
                 })
-                .r();
+                .show();
     }
 
     private void cancelTransaction(DialogInterface dialog, int which) {
@@ -1724,10 +1724,10 @@ public class TransactionDetailsActivity extends BaseActivity {
         courierName.setText(transaction.getCourier().getName());
 
         TextView shippingAmount = view.findViewById(R.id.shippingAmount);
-        shippingAmount.setText(transaction.getCourier().getCost());
+        shippingAmount.setText(transaction.getCourier().getCostText());
 
         TextView etd = view.findViewById(R.id.etd);
-        etd.setText(getString(R.string.estimation_).replace("{EST}", transaction.getCourier().getEtd()));
+        etd.setText(getString(R.string.estimation_).replace("{EST}", transaction.getCourier().getEstimation()));
 
         TextView awbNumber = view.findViewById(R.id.awbNumber);
         awbNumber.setText(transaction.getAwbNumber());
@@ -1775,7 +1775,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         TextView customerIdView = view.findViewById(R.id.customerId);
         if (!transaction.getCustomerId().isEmpty()) {
-            ((TextView) view.findViewById(R.id.customerIdLabel)).setText(customerLabels.getLabel());
+            ((TextView) view.findViewById(R.id.customerIdLabel)).setText(customerLabels.getCustomerIdLabel());
             customerIdView.setText(transaction.getCustomerId());
 
             view.findViewById(R.id.customerIdLayout).setVisibility(View.VISIBLE);
@@ -1836,12 +1836,12 @@ public class TransactionDetailsActivity extends BaseActivity {
         // The page is addressed by both the transaction id and the AWB number.
         webView.loadUrl(sessionManager.getUrl("status-pengiriman/trx/" + transaction.getId() + "/" + transaction.getAwbNumber()));
 
-        com.google.android.material.bottomsheet.a_2 mBottomSheetDialog = new com.google.android.material.bottomsheet.a_2(context);
+        com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         mBottomSheetDialog.setContentView(v);
         mBottomSheetDialog.setOnShowListener(dialog -> {
-            FrameLayout mBottomSheet = (FrameLayout) ((com.google.android.material.bottomsheet.a_2) dialog).findViewById(R.id.design_bottom_sheet);
+            FrameLayout mBottomSheet = (FrameLayout) ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (mBottomSheet != null)
-                BottomSheetBehavior.W(mBottomSheet).k0(v.getHeight());
+                BottomSheetBehavior.from(mBottomSheet).setPeekHeight(v.getHeight());
 
             v.findViewById(R.id.close).setOnClickListener(view -> dialog.dismiss());
         });
@@ -1893,7 +1893,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 public void onBluetoothDisabled() {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     pendingRequestCode = 1001;
-                    activityLauncher.a(enableBtIntent);
+                    activityLauncher.launch(enableBtIntent);
                 }
 
                 @Override
@@ -2079,7 +2079,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         ArrayList<String> deviceNames;
         AutoCompleteTextView autoCompleteTextView;
         View view;
-        androidx.appcompat.app.d_2 dialog;
+        androidx.appcompat.app.AlertDialog dialog;
         ArrayList<BluetoothDevice> bluetoothDevices;
         TextInputEditText priceEditText;
         TextInputEditText headerEditText;
@@ -2087,7 +2087,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         public PrintDialogShowListener(TransactionDetailsActivity activity, ArrayList<String> deviceNames,
                                        AutoCompleteTextView autoCompleteTextView,
-                                       View view, androidx.appcompat.app.d_2 dialog,
+                                       View view, androidx.appcompat.app.AlertDialog dialog,
                                        ArrayList<BluetoothDevice> bluetoothDevices,
                                        TextInputEditText priceEditText, TextInputEditText headerEditText,
                                        TextInputEditText footerEditText) {
@@ -2106,7 +2106,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         public void onShow(DialogInterface dialogInterface) {
             // Stored in the activity so the printer callbacks can disable and enable the print
             // button while connecting.
-            printButton = dialog.e(androidx.appcompat.app.d_2.BUTTON_POSITIVE);
+            printButton = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
             // && binds tighter than ||, so the printer is restarted in two cases: there are no
             // paired devices, or the open socket belongs to a device missing from this list. If no
             // socket is connected yet, the spinner shows while the connect started in
@@ -2130,7 +2130,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             // The neutral button cancels any discovery, resets the device list and starts the
             // printer again.
-            dialog.e(androidx.appcompat.app.d_2.BUTTON_NEUTRAL).setOnClickListener(v -> {
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> {
                 if (printer.getAdapter().isDiscovering())
                     printer.getAdapter().cancelDiscovery();
 
@@ -2145,7 +2145,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             // characters and the footer to 160. Each non-empty value is saved as the default for
             // the next print or share dialog. Nothing is written while printerSocket is null, and
             // a write failure is only logged.
-            dialog.e(androidx.appcompat.app.d_2.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 if (priceEditText.getText() != null && !priceEditText.getText().toString().isEmpty()) {
                     printPrice = priceEditText.getText().toString();
                 }
@@ -2196,7 +2196,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         ((TextView) view.findViewById(R.id.title)).setText(R.string.share);
         ((ImageView) view.findViewById(R.id.icon))
-                .setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ic_share_white_24dp));
+                .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_share_white_24dp));
 
         TextInputEditText priceEditText = view.findViewById(R.id.price);
         TextInputEditText tv3 = view.findViewById(R.id.header);
@@ -2216,12 +2216,12 @@ public class TransactionDetailsActivity extends BaseActivity {
         tv3.setText(sessionManager.getPreferences().getString("print_header", ""));
         tv4.setText(sessionManager.getPreferences().getString("print_footer", ""));
 
-        new c.a.a.c.r.b_2(context)
-                .J(view)
-                .B(R.string.cancel, (dialog, which) -> {
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+                .setView(view)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .F(R.string.next, (dialog, which) -> onShareNext(priceEditText, tv3, tv4, dialog, which))
-                .r();
+                .setPositiveButton(R.string.next, (dialog, which) -> onShareNext(priceEditText, tv3, tv4, dialog, which))
+                .show();
     }
 
     private void onShareNext(TextInputEditText priceEditText, TextInputEditText headerEditText,
@@ -2272,7 +2272,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         // Set before launching so the shared result handler routes the result to shareImage.
         pendingRequestCode = 543;
-        activityLauncher.a(intent);
+        activityLauncher.launch(intent);
     }
 
     @Override
@@ -2280,8 +2280,8 @@ public class TransactionDetailsActivity extends BaseActivity {
         super.onPause();
 
         // The choice dialog is closed whenever the screen leaves the foreground.
-        if (productChoices != null && productChoices.isOpen())
-            productChoices.close();
+        if (productChoices != null && productChoices.isProgressShowing())
+            productChoices.hideProgress();
 
         if (handler != null) {
             handler.removeCallbacks(null);
@@ -2293,8 +2293,8 @@ public class TransactionDetailsActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        if (productChoices != null && productChoices.isOpen())
-            productChoices.close();
+        if (productChoices != null && productChoices.isProgressShowing())
+            productChoices.hideProgress();
 
         if (handler != null) {
             handler.removeCallbacks(null);

@@ -19,7 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenvenix.R;
 import com.w38s.adapters.BalanceAdapter;
-import com.w38s.models.AppSession;
+import com.w38s.data.AppSession;
 import com.w38s.models.BalanceItem;
 import com.w38s.models.DateRange;
 import com.zenvenix.ui.ErrorDialog;
@@ -63,7 +63,7 @@ public class BalanceFragment extends Fragment {
         // Only the first page replaces the whole view with the shimmer; later pages append below
         // the rows already shown.
         if (page == 1) {
-            if (!shimmer.b()) shimmer.e();
+            if (!shimmer.isShimmerStarted()) shimmer.stopShimmer();
             recyclerView.setVisibility(View.GONE);
             layoutInfo.setVisibility(View.GONE);
             shimmer.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class BalanceFragment extends Fragment {
         params.put("requests[balance_history][page]", String.valueOf(page));
         params.put("requests[0]", "balance");
 
-        new HttpHelper(getActivity()).request(api.getUrl("get"), params, new HttpHelper.ResponseCallback() {
+        new HttpHelper(getActivity()).request(api.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onError(@Nullable String error) {
@@ -91,7 +91,7 @@ public class BalanceFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 if (page == 1 && getContext() != null) {
-                    shimmer.e();
+                    shimmer.stopShimmer();
                     shimmer.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     layoutInfo.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class BalanceFragment extends Fragment {
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 loading = false;
                 if (getActivity() == null) return;
-                shimmer.e();
+                shimmer.stopShimmer();
                 shimmer.setVisibility(View.GONE);
 
                 try {
@@ -198,7 +198,7 @@ public class BalanceFragment extends Fragment {
         firstVisible = 0;
         layoutInfo.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        shimmer.d();
+        shimmer.startShimmer();
         adapter = new BalanceAdapter();
         loadHistory();
         recyclerView.setAdapter(null);
@@ -219,7 +219,7 @@ public class BalanceFragment extends Fragment {
 
         api = AppSession.getInstance(getContext());
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
-        params = api.getBaseParams();
+        params = api.getDefaultParams();
 
         // accountBalance belongs to the host activity's layout, not this fragment's. It stays null
         // if there is no activity yet.
@@ -241,8 +241,8 @@ public class BalanceFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (getActivity() == null) return;
-                firstVisible = layoutManager.Z();
-                lastVisible = layoutManager.d2();
+                firstVisible = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 // No paging while a pull-to-refresh is running, because reset() is already
                 // reloading page 1.
                 if (swipeRefresh.isRefreshing()) return;

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.zenvenix.R;
 import com.w38s.adapters.NotificationAdapter;
-import com.w38s.models.AppSession;
+import com.w38s.data.AppSession;
 import com.w38s.models.NotificationItem;
 import com.zenvenix.ui.ErrorDialog;
 import com.w38s.utils.HttpHelper;
@@ -59,7 +59,7 @@ public class NotificationsFragment extends Fragment {
      * Builds a fresh parameter map for each call and sends the current status and page.
      */
     private void loadNotifications() {
-        Map<String, String> postFields = api.getBaseParams();
+        Map<String, String> postFields = api.getDefaultParams();
         postFields.put("requests[notifications][status]", String.valueOf(status));
         postFields.put("requests[notifications][page]", String.valueOf(page));
 
@@ -113,11 +113,11 @@ public class NotificationsFragment extends Fragment {
             }
         };
 
-        http.request(api.getUrl("get"), postFields, callback);
+        http.request(api.getApiUrl("get"), postFields, callback);
     }
 
     private void openNotification(@NonNull NotificationItem item, @Nullable DialogInterface dialog, int i) {
-        api.openLink(item.getLink());
+        api.openUrl(item.getLink());
     }
 
     /**
@@ -125,7 +125,7 @@ public class NotificationsFragment extends Fragment {
      * step.
      */
     private void loadNextPage() {
-        scrollView.t(NestedScrollView.FOCUS_DOWN);
+        scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
         page++;
         loadNotifications();
     }
@@ -136,7 +136,7 @@ public class NotificationsFragment extends Fragment {
      */
     private void showNotificationDialog(View item, int position) {
         NotificationItem notification = adapter.getItem(position);
-        View iconView = layoutManager.D(position);
+        View iconView = layoutManager.findViewByPosition(position);
         iconView = iconView.findViewById(R.id.icon);
         ImageView iconImage = (ImageView) iconView;
         View dialogView = View.inflate(getContext(), R.layout.dialog_text, null);
@@ -147,11 +147,11 @@ public class NotificationsFragment extends Fragment {
         ((TextView) dialogView.findViewById(R.id.title)).setText(notification.getTitle());
         ((TextView) dialogView.findViewById(R.id.subtitle)).setText(notification.getDate());
         ((TextView) dialogView.findViewById(R.id.message)).setText(notification.getMessage());
-        b_2 builder = new b_2(item.getContext());
-        builder.J(dialogView);
-        builder.F(R.string.close, (dialog, which) -> {});
-        builder.B(R.string.goto_page, (dialog, which) -> openNotification(notification, dialog, which));
-        builder.a().show();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(item.getContext());
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.close, (dialog, which) -> {});
+        builder.setNegativeButton(R.string.goto_page, (dialog, which) -> openNotification(notification, dialog, which));
+        builder.create().show();
         if (!notification.isAlreadyRead()) markAsRead(position, notification.getId());
     }
 
@@ -160,8 +160,8 @@ public class NotificationsFragment extends Fragment {
         // 1800 px viewport is at the bottom at scrollY 600.
         boolean inBottom = scrollY == (scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight());
         if (inBottom) {
-            firstVisible = layoutManager.Z();
-            lastVisible = layoutManager.d2();
+            firstVisible = layoutManager.getItemCount();
+            lastVisible = layoutManager.findLastVisibleItemPosition();
             if (page < totalPages && !loading && firstVisible <= lastVisible + threshold) {
                 loading = true;
                 progressBar.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public class NotificationsFragment extends Fragment {
     private void markAsRead(int position, int id) {
         if (getActivity() == null) return;
         AppSession api = AppSession.getInstance(getContext());
-        Map<String, String> postFields = api.getBaseParams();
+        Map<String, String> postFields = api.getDefaultParams();
         postFields.put("id", String.valueOf(id));
-        new HttpHelper(getActivity()).request(api.getUrl("notifications-mark-as-read"), postFields, new HttpHelper.ResponseCallback() {
+        new HttpHelper(getActivity()).request(api.getApiUrl("notifications-mark-as-read"), postFields, new HttpHelper.ResponseCallback() {
             @Override public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -254,7 +254,7 @@ public class NotificationsFragment extends Fragment {
 
         view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private void loadMore() {
-                scrollView.t(NestedScrollView.FOCUS_DOWN);
+                scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                 page++;
                 loadNotifications();
             }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.zenvenix.R;
-import com.w38s.ca.AppSession;
+import com.w38s.data.AppSession;
 
-import i.b0;
-import i.d0;
-import i.e_2;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.u;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -38,70 +38,70 @@ public class HttpHelper {
         this.appContext = activity.getApplicationContext();
     }
 
-    private static b0 buildHttpsClient(b0 client, final String username, final String password) {
+    private static OkHttpClient buildHttpsClient(OkHttpClient client, final String username, final String password) {
         // create a new client from the given one, keeping the platform's certificate and host name checks
-        return client.y()
-                .d(60, TimeUnit.SECONDS)
-                .J(60, TimeUnit.SECONDS)
-                .L(60, TimeUnit.SECONDS)
-                .a((route, response) -> {
-                    String credential = i.q.a(username, password);
-                    return response.f0().i().c("Authorization", credential).a();
+        return client.newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .authenticator((route, response) -> {
+                    String credential = okhttp3.Credentials.basic(username, password);
+                    return response.request().newBuilder().header("Authorization", credential).build();
                 })
-                .b();
+                .build();
     }
 
     private void doRequest(String url, final Map<String, String> parameters, final ResponseCallback callback) {
         final String username = (parameters.containsKey("auth_username")) ? parameters.get("auth_username") : "";
         final String password = (parameters.containsKey("auth_token")) ? parameters.get("auth_token") : "";
 
-        u.a_2 builder = new u.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         for (final Map.Entry<String, String> entry : parameters.entrySet()) {
-            builder.a(entry.getKey(), (entry.getValue() == null) ? "" : entry.getValue());
+            builder.add(entry.getKey(), (entry.getValue() == null) ? "" : entry.getValue());
         }
 
         // build request
-        final d0 request = new d0.a_2()
-                .h(url)
-                .f(builder.b())
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .post(builder.build())
+                .build();
 
         // get client for https:// or http://
-        final b0 client;
+        final OkHttpClient client;
         if (url.contains("https://")) {
             try {
-                client = buildHttpsClient(new b0(), username, password);
+                client = buildHttpsClient(new OkHttpClient(), username, password);
             } catch (Exception e) {
                 activity.runOnUiThread(() -> callback.onError(e.getMessage()));
                 return;
             }
         } else {
-            client = new b0.a_2()
-                    .d(60, TimeUnit.SECONDS)
-                    .J(60, TimeUnit.SECONDS)
-                    .L(60, TimeUnit.SECONDS)
-                    .a((route, response) -> {
-                        String credential = i.q.a((username != null) ? username : "", (password != null) ? password : "");
-                        return response.f0().i().c("Authorization", credential).a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .authenticator((route, response) -> {
+                        String credential = okhttp3.Credentials.basic((username != null) ? username : "", (password != null) ? password : "");
+                        return response.request().newBuilder().header("Authorization", credential).build();
                     })
-                    .b();
+                    .build();
         }
 
-        client.b(request).C(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             private void notifyError(final ResponseCallback callback) {
                 callback.onError(appContext.getString(R.string.error_connecting));
             }
 
-            private void notifySuccess(final ResponseCallback callback, final g0 body) {
+            private void notifySuccess(final ResponseCallback callback, final ResponseBody body) {
                 try {
-                    final String content = body.x();
+                    final String content = body.string();
                     callback.onSuccess(content);
 
                     // get JSON object and check for possible new auth_token value
                     try {
                         final JSONObject json = new JSONObject(content);
                         if (json.has("new_token")) {
-                            AppSession.getInstance(activity).saveToken(json.getString("new_token"));
+                            AppSession.getInstance(activity).setToken(json.getString("new_token"));
                         }
                     } catch (JSONException e) {
                         // not JSON, nothing to update
@@ -112,16 +112,16 @@ public class HttpHelper {
             }
 
             @Override
-            public void a(e_2 call, final f0 response) throws EOFException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // copy the body so it stays readable after the response is closed
-                final g0 body = response.b0(Long.MAX_VALUE);
+                final ResponseBody body = response.peekBody(Long.MAX_VALUE);
 
                 activity.runOnUiThread(() -> notifySuccess(callback, body));
                 response.close();
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(() -> notifyError(callback));
             }
         });

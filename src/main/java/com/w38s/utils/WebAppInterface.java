@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.zenvenix.R;
 import com.w38s.BlogSinglePostActivity;
@@ -21,7 +21,7 @@ import com.w38s.LoginActivity;
 import com.w38s.OrderActivity;
 import com.w38s.ProductDetailsActivity;
 import com.w38s.TransactionDetailsActivity;
-import com.w38s.ca.AppSession;
+import com.w38s.data.AppSession;
 
 import org.json.JSONArray;
 
@@ -79,7 +79,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openURL(final String url) {
-        prefs.launch(prefs.buildIntent(url));
+        prefs.openUrl(url);
     }
 
     @JavascriptInterface
@@ -146,16 +146,16 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void showAlert(final String title, final String message) {
-        new b_2(activity)
-                .p(title)
-                .w(false)
-                .A(message)
-                .F(R.string.close, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(title)
+                .setCancelable(false)
+                .setMessage(message)
+                .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .r();
+                .show();
     }
 
     @JavascriptInterface
@@ -195,15 +195,15 @@ public class WebAppInterface {
 
                 v.findViewById(R.id.button).setVisibility(View.GONE);
 
-                new b_2(activity)
-                        .J(v)
-                        .w(false)
-                        .F(R.string.close, new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(activity)
+                        .setView(v)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .r();
+                        .show();
             }
         });
     }

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,7 +57,7 @@ import com.w38s.data.Courier;
 import com.w38s.data.CustomerLabels;
 import com.w38s.data.PaymentMethod;
 import com.w38s.data.ShippingAddress;
-import com.w38s.dialogs.LoadingDialog;
+import com.w38s.views.LoadingDialog;
 import com.w38s.utils.AppToast;
 import com.w38s.utils.DatabaseHelper;
 import com.w38s.utils.HttpHelper;
@@ -89,7 +89,7 @@ public class OrderDialog extends BottomSheetDialog {
     /**
      * Holds the courier picker or the payment picker, whichever was built last.
      */
-    private d_2 courierDialog;
+    private AlertDialog courierDialog;
     /**
      * Created on first use and shared by checkLocation and postOrder.
      */
@@ -130,7 +130,7 @@ public class OrderDialog extends BottomSheetDialog {
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-            behavior.k0(view.getHeight());
+            behavior.setPeekHeight(view.getHeight());
         }
     }
 
@@ -172,7 +172,7 @@ public class OrderDialog extends BottomSheetDialog {
         progressDialog.show();
 
         // create form parameters
-        Map<String, String> params = apiSession.getParams();
+        Map<String, String> params = apiSession.getDefaultParams();
 
         params.put("requests[shipping_costs][voucher_id]", String.valueOf(checkout.getVoucherId()));
         params.put("requests[shipping_costs][province_id]", String.valueOf(shippingAddress.getProvinceId()));
@@ -182,7 +182,7 @@ public class OrderDialog extends BottomSheetDialog {
         params.put("requests[shipping_costs][quantity]", quantity == 0 ? "1" : String.valueOf(quantity));
 
         // request http and get response
-        new HttpHelper(activity).request(apiSession.getUrl("get"), params,
+        new HttpHelper(activity).request(apiSession.getApiUrl("get"), params,
                 new HttpHelper.ResponseCallback() {
                     @Override
                     public void onError(String message) {
@@ -375,7 +375,7 @@ public class OrderDialog extends BottomSheetDialog {
         view.findViewById(R.id.close).setOnClickListener(this::onDetailsCloseClicked);
 
         // payment method
-        ArrayList<PaymentMethod> payments = apiSession.getPaymentMethods();
+        ArrayList<PaymentMethod> payments = apiSession.getPayments();
 
         // With no payment methods configured, the order is paid from balance and no selector is
         // shown.
@@ -466,7 +466,7 @@ public class OrderDialog extends BottomSheetDialog {
             if (endIconDrawable != null)
                 customerIdLayout.setEndIconDrawable(endIconDrawable);
 
-            customerIdLayout.setEndIconTintList(b.a.k.a.a_2.c(activity, R.color.colorPrimary));
+            customerIdLayout.setEndIconTintList(androidx.appcompat.content.res.AppCompatResources.getColorStateList(activity, R.color.colorPrimary));
             customerId.requestFocus();
         }
 
@@ -519,7 +519,7 @@ public class OrderDialog extends BottomSheetDialog {
         FloatingActionButton next = (FloatingActionButton) view.findViewById(R.id.next);
         next.setColorFilter(Color.WHITE);
 
-        h.a.a.a.b_2.c(activity, isKeyboardOpen -> {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
             next.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);
         });
         next.setOnClickListener(
@@ -565,7 +565,7 @@ public class OrderDialog extends BottomSheetDialog {
         FloatingActionButton next = (FloatingActionButton) view.findViewById(R.id.next);
         next.setColorFilter(Color.WHITE);
 
-        h.a.a.a.b_2.c(activity, isKeyboardOpen -> {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
             next.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);
         });
         // event listener for floating action next button
@@ -943,12 +943,12 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // build the dialog
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(getContext());
-        builder.w(true)
-                .J(view);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
+        builder.setCancelable(true)
+                .setView(view);
         // courierDialog is shared with showPaymentDialog, and both selection handlers dismiss
         // through this field.
-        courierDialog = builder.a();
+        courierDialog = builder.create();
         courierDialog.show();
     }
 
@@ -1018,10 +1018,10 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // build the dialog
-        c.a.a.c.r.b_2 builder = new c.a.a.c.r.b_2(getContext());
-        builder.w(true)
-                .J(view);
-        courierDialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
+        builder.setCancelable(true)
+                .setView(view);
+        courierDialog = builder.create();
         courierDialog.show();
     }
 
@@ -1030,7 +1030,7 @@ public class OrderDialog extends BottomSheetDialog {
      * SUBMIT ORDER
      */
     private void submitOrder() {
-        final Map<String, String> params = apiSession.getParams();
+        final Map<String, String> params = apiSession.getDefaultParams();
 
         // set params
         params.put("voucher_id", String.valueOf(checkout.getVoucherId()));
@@ -1115,7 +1115,7 @@ public class OrderDialog extends BottomSheetDialog {
         }
 
         // post request to api server
-        new HttpHelper(activity).request(apiSession.getUrl("order"), params,
+        new HttpHelper(activity).request(apiSession.getApiUrl("order"), params,
                 new HttpHelper.ResponseCallback() {
                     // Every path that ends the order unregisters tokenReceiver and sets it to
                     // null, so the next postOrder registers a fresh one.
@@ -1438,7 +1438,7 @@ public class OrderDialog extends BottomSheetDialog {
 
             if (bottomSheet != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.k0(view.getHeight());
+                behavior.setPeekHeight(view.getHeight());
             }
 
             cancelButton.setOnClickListener(this::onCancelClicked);
@@ -1463,7 +1463,7 @@ public class OrderDialog extends BottomSheetDialog {
             if (!progressDialog.isShowing()) progressDialog.show();
 
             final AppSession session = AppSession.getInstance(activity);
-            Map<String, String> params = session.getParams();
+            Map<String, String> params = session.getDefaultParams();
             // This is the constructor's transaction id; the reply's transaction_id is read
             // separately.
             params.put("transaction_id", String.valueOf(transactionId));
@@ -1627,7 +1627,7 @@ public class OrderDialog extends BottomSheetDialog {
 
             public void addItem(ChoiceItem item) {
                 this.items.add(item);
-                l(this.items.size());
+                notifyItemInserted(this.items.size());
             }
 
             /**
@@ -1740,7 +1740,7 @@ public class OrderDialog extends BottomSheetDialog {
                     if (item.isSelected()) {
                         item.setSelected(false);
                         this.items.set(i, item);
-                        k(i);
+                        notifyItemChanged(i);
                         old = i;
                     }
                 }
@@ -1749,7 +1749,7 @@ public class OrderDialog extends BottomSheetDialog {
                     ChoiceItem item = this.items.get(position);
                     item.setSelected(true);
                     this.items.set(position, item);
-                    k(position);
+                    notifyItemChanged(position);
                 }
             }
 

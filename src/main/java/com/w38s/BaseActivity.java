@@ -1,0 +1,30 @@
+package com.w38s;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.w38s.data.AppSession;
+
+// base of the app's screens: the activity as a context, and the session
+public class BaseActivity extends AppCompatActivity {
+    protected Context context;
+    protected AppSession sessionManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        context = this;
+        sessionManager = AppSession.getInstance(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    public Typeface getCodeTypeface() {
+        return Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
+    }
+
+    public Typeface getTabTypeface() {
+        return Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRoundedStd-Demi.ttf");
+    }
+}

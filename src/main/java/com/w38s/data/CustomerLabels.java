@@ -1,0 +1,43 @@
+package com.w38s.data;
+
+import org.json.JSONObject;
+
+// how a product names the fields of its order
+public class CustomerLabels {
+    private String productName;
+    private String providerLabel;
+    private String voucherLabel;
+    private String customerIdLabel;
+    private boolean phoneRequired;
+
+    public static CustomerLabels fromJson(JSONObject json) {
+        CustomerLabels labels = new CustomerLabels();
+        labels.productName = json.optString("product");
+        labels.providerLabel = json.optString("provider");
+        labels.voucherLabel = json.optString("voucher");
+        labels.customerIdLabel = json.isNull("customer_id") ? null : json.optString("customer_id");
+        labels.phoneRequired = json.optBoolean("phone_required");
+        return labels;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getProviderLabel() {
+        return providerLabel;
+    }
+
+    public String getVoucherLabel() {
+        return voucherLabel;
+    }
+
+    // null when the product has no customer id
+    public String getCustomerIdLabel() {
+        return customerIdLabel;
+    }
+
+    public boolean isPhoneRequired() {
+        return phoneRequired;
+    }
+}
