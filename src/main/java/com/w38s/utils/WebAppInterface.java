@@ -146,7 +146,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void showAlert(final String title, final String message) {
-        new MaterialAlertDialogBuilder(activity)
+        activity.runOnUiThread(() -> new MaterialAlertDialogBuilder(activity)
                 .setTitle(title)
                 .setCancelable(false)
                 .setMessage(message)
@@ -155,7 +155,7 @@ public class WebAppInterface {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .show();
+                .show());
     }
 
     @JavascriptInterface
