@@ -914,9 +914,9 @@ public class DepositDetailsActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiClient = new HttpHelper(this);
-        // Loading starts here. renderDeposit runs later from the response callback, by which time
-        // optionsMenu is normally set.
-        loadDepositDetails(getIntent().getIntExtra("id", 0));
+        // Loading starts once the toolbar is attached, after its menu is built: renderDeposit, run
+        // from the response callback, adds to optionsMenu.
+        toolbar.post(() -> loadDepositDetails(getIntent().getIntExtra("id", 0)));
 
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(() -> reload());

@@ -428,6 +428,7 @@ public class FavoritesActivity extends ContactPickerActivity {
 
         int startIndex = 0;
         int itemCount = favoriteIds.size();
+        final ArrayList<Integer> previousIds = new ArrayList<>(loadedIds);
         // The next page starts just after the last id of the previous page, e.g. 23 ids: index 0,
         // then 10, then 20. loadedIds is then refilled with only the new page.
         if (loadedIds.size() != 0) {
@@ -521,6 +522,9 @@ public class FavoritesActivity extends ContactPickerActivity {
                 }
 
                 ErrorDialog.showError(appContext, error, false);
+                // The failed page is requested again on the next scroll.
+                loadedIds = previousIds;
+                page--;
 
                 loading = false;
                 bottomNav.animate()

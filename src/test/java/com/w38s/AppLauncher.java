@@ -21,12 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.squareup.picasso.PicassoProvider;
 import com.w38s.data.AppSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric (its host here) and prints its screen as text (+ writes a PNG).
@@ -59,7 +62,11 @@ public class AppLauncher {
         if (System.getProperty("token") != null) {
             session.setUsername(System.getProperty("username", ""));
             session.setToken(System.getProperty("token"));
+            session.setUserId(System.getProperty("username", ""));
         }
+        // Robolectric installs no manifest providers; a running animation must not hold the looper
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String extra : System.getProperty("extras", "").split(";")) {
             String[] pair = extra.split("=", 2);
@@ -72,7 +79,7 @@ public class AppLauncher {
         // let the server's answers arrive (OkHttp calls back on the main looper)
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+import com.w38s.data.AppSession;
 import com.w38s.data.Checkout;
 import com.w38s.utils.RoundedTransformation;
 import com.zenvenix.R;
@@ -29,10 +30,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     private final Context context;
     private final List<Checkout> items = new ArrayList<>();
     private ProductClickListener listener;
-    private boolean showImages = true;
+    private boolean showImages;
 
     public ProductAdapter(Context context) {
         this.context = context;
+        // the lists start in the session's mode, as their layout managers do
+        this.showImages = AppSession.getInstance(context).isShowImages();
     }
 
     public void setClickListener(ProductClickListener listener) {

@@ -99,8 +99,9 @@ public class BalanceFragment extends Fragment {
 
                 ErrorDialog.showError(getContext(), error, false);
                 // Page 2 and later hid the bottom navigation and showed the progress bar when they
-                // started, so they are restored here.
+                // started, so they are restored here, and the page is asked for again on the next scroll.
                 if (page > 1) {
+                    page--;
                     ((BottomNavigationView) getActivity().findViewById(R.id.navigation_bottom))
                             .animate().translationY(0).alpha(1).setListener(null);
                     getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);

@@ -709,7 +709,7 @@ public class OrderDialog extends BottomSheetDialog {
 
         if (phone != null) {
             SharedPreferences.Editor editor = apiSession.getPreferences().edit();
-            editor.putString("last_phone", this.phone == null ? "" : this.phone)
+            editor.putString("last_phone", phone.toString())
                     .apply();
         }
 
@@ -756,7 +756,7 @@ public class OrderDialog extends BottomSheetDialog {
 
             if (phone != null) {
                 SharedPreferences.Editor editor = apiSession.getPreferences().edit();
-                editor.putString("last_phone", this.phone == null ? "" : this.phone)
+                editor.putString("last_phone", phone.toString())
                         .apply();
             }
 
@@ -1584,10 +1584,10 @@ public class OrderDialog extends BottomSheetDialog {
             // set dialog title
             ((TextView) view.findViewById(R.id.title)).setText(response.getString("title"));
 
-            // show the message in the title view if not empty
+            // show the message below the title if not empty
             if (response.has("message") && !response.getString("message").isEmpty()) {
-                // get title view
-                TextView view2 = (TextView) view.findViewById(R.id.title);
+                // get message view
+                TextView view2 = (TextView) view.findViewById(R.id.message);
 
                 view2.setText(response.getString("message"));
 
