@@ -199,7 +199,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         // results apart.
         activityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
 
-        loadTransactionDetails(getIntent().getIntExtra("id", 0));
+        toolbar.post(() -> loadTransactionDetails(getIntent().getIntExtra("id", 0))); // after the toolbar's menu exists
     }
 
     private void handleActivityResult(androidx.activity.result.ActivityResult result) {
@@ -517,7 +517,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                                     mutableList.add(new String[]{getString(R.string.recipient), transaction.getShippingTo().getName()});
                                     mutableList.add(new String[]{getString(R.string.phone_number), transaction.getShippingTo().getPhone()});
                                     String s = transaction.getShippingTo().getAddress() + " " + transaction.getShippingTo().getCity() + " - " + transaction.getShippingTo().getProvince() + " " + transaction.getShippingTo().getPostalCode();
-                                    mutableList.add(new String[]{getString(R.string.phone_number), s});
+                                    mutableList.add(new String[]{getString(R.string.address), s});
                                     mutableList.add(new String[]{getString(R.string.weight), transaction.getWeight()});
                                     mutableList.add(new String[]{getString(R.string.quantity), String.valueOf(transaction.getQuantity())});
                                     mutableList.add(new String[]{getString(R.string.delivery_service), transaction.getCourier().getName()});
@@ -1881,7 +1881,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             printer.setCallback(new BluetoothPrinter.PrinterCallback() {
                 @Override
                 public void onDevicesReady(BluetoothAdapter _bluetoothAdapter) {
-                    showPrintDialog(printer.getPairedDevices());
+                    if (deviceLayout == null || !deviceLayout.isShown()) showPrintDialog(printer.getPairedDevices()); // one print dialog at a time
                 }
 
                 @Override
@@ -2008,7 +2008,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         outputStream.write("\n\n".getBytes()); // new-line
         outputStream.write(BluetoothPrinter.EscPosCommands.FORMAT_SECTION);
         outputStream.write(BluetoothPrinter.EscPosCommands.FORMAT_HEADER);
-        outputStream.write(receipt.getFooter().getBytes());
+        outputStream.write(sessionManager.getPreferences().getString("print_footer", receipt.getFooter()).getBytes()); // the footer typed in the print dialog
     }
 
     /**
@@ -2151,7 +2151,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 }
 
                 String header = "";
-                if (headerEditText.getText() != null && !headerEditText.getText().toString().isEmpty()) {
+                if (headerEditText.getText() != null) {
                     // 32 characters is the same width as a full receipt row (15-column label
                     // prefix plus 17 value characters).
                     if (headerEditText.getText().length() > 32)
@@ -2165,7 +2165,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 }
 
                 String footer = "";
-                if (footerEditText.getText() != null && !footerEditText.getText().toString().isEmpty()) {
+                if (footerEditText.getText() != null) {
                     if (footerEditText.getText().length() > 160)
                         footer = footerEditText.getText().toString().substring(0, 160);
                     else
@@ -2231,7 +2231,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         }
 
         String header = "";
-        if (headerEditText.getText() != null && !headerEditText.getText().toString().isEmpty()) {
+        if (headerEditText.getText() != null) {
             if (headerEditText.getText().length() > 32)
                 header = headerEditText.getText().toString().substring(0, 32);
             else
@@ -2243,7 +2243,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         }
 
         String footer = "";
-        if (footerEditText.getText() != null && !footerEditText.getText().toString().isEmpty()) {
+        if (footerEditText.getText() != null) {
             if (footerEditText.getText().length() > 160)
                 footer = footerEditText.getText().toString().substring(0, 160);
             else

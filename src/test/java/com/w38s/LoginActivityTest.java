@@ -95,7 +95,8 @@ public class LoginActivityTest extends ServerTest {
         assertFalse(sheet.isShowing());
         assertEquals("", code.getText().toString());
         logIn(activity, "siti", "siti12345");
-        waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pass_code_view) != null
+                && ShadowDialog.getLatestDialog() != sheet);
         Dialog fresh = ShadowDialog.getLatestDialog();
 
         ((PassCodeView) fresh.findViewById(R.id.pass_code_view)).setText(server.lastOtp("siti"));

@@ -32,6 +32,10 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps the cache root of the first test's application; each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = ShopServer.start(0);
         session = freshSession();
         session.getPreferences().edit().putString("server_url", server.baseUrl()).commit();
