@@ -75,13 +75,13 @@ public class AppLauncher {
             else if (pair[1].matches("true|false")) intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
             else intent.putExtra(pair[0], pair[1]);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        // let the server's answers arrive (OkHttp calls back on the main looper)
-        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+        if (System.getProperty("token") != null && cls != StartupActivity.class) {
+            // the user's data (products, payments) is loaded by the start screen, as in the app
+            Robolectric.buildActivity(StartupActivity.class).setup();
+            awaitAnswers();
         }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        awaitAnswers();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) System.out.println("=== started: " + next);
         View root = activity.getWindow().getDecorView();
@@ -103,6 +103,15 @@ public class AppLauncher {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("=== dialog:");
             dump(dialog.getWindow().getDecorView(), "");
+        }
+    }
+
+    // lets the server's answers arrive (OkHttp calls back on the main looper)
+    private static void awaitAnswers() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
     }
 
