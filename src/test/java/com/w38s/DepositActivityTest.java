@@ -31,16 +31,6 @@ public class DepositActivityTest extends ServerTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static void run() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            run();
-            return condition.getAsBoolean();
-        });
-    }
 
     private static int rows(DepositActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -55,7 +45,7 @@ public class DepositActivityTest extends ServerTest {
     public void balanceAndHistoryPagedAsTheListScrolls() throws Exception {
         login("budi");
         DepositActivity activity = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        await(() -> rows(activity) == 10);
+        awaitAdvancing(() -> rows(activity) == 10);
         assertEquals("Rp 250.000", ((TextView) activity.findViewById(R.id.accountBalance)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
 
@@ -63,7 +53,7 @@ public class DepositActivityTest extends ServerTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
-        await(() -> rows(activity) == server.historyCount("budi"));
+        awaitAdvancing(() -> rows(activity) == server.historyCount("budi"));
         assertEquals(11, rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
 
@@ -79,25 +69,25 @@ public class DepositActivityTest extends ServerTest {
     public void failedLaterPageIsAskedForAgain() throws Exception {
         login("budi");
         DepositActivity activity = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        await(() -> rows(activity) == 10);
+        awaitAdvancing(() -> rows(activity) == 10);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         serverDown(true);
         list.scrollBy(0, 100000);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        awaitAdvancing(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
         serverDown(false);
         list.scrollBy(0, -10);
         list.scrollBy(0, 100000);
-        await(() -> rows(activity) == 11);
+        awaitAdvancing(() -> rows(activity) == 11);
     }
 
     @Test
     public void emptyHistoryAndTheRefreshButton() throws Exception {
         login("andi");
         DepositActivity empty = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        await(() -> "Rp 5.000".equals(((TextView) empty.findViewById(R.id.accountBalance)).getText().toString()));
+        awaitAdvancing(() -> "Rp 5.000".equals(((TextView) empty.findViewById(R.id.accountBalance)).getText().toString()));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layoutInfo).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.recyclerView).getVisibility());
 
@@ -105,14 +95,14 @@ public class DepositActivityTest extends ServerTest {
         login("budi");
         serverDown(true);
         DepositActivity activity = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        await(() -> activity.findViewById(R.id.layoutInfo).getVisibility() == View.VISIBLE);
+        awaitAdvancing(() -> activity.findViewById(R.id.layoutInfo).getVisibility() == View.VISIBLE);
         ShadowDialog.getLatestDialog().dismiss();
         serverDown(false);
         activity.findViewById(R.id.buttonRefresh).performClick();
         ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmer);
         assertTrue(shimmer.isShimmerStarted());
         assertEquals(View.VISIBLE, shimmer.getVisibility());
-        await(() -> rows(activity) == 10);
+        awaitAdvancing(() -> rows(activity) == 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.GONE, shimmer.getVisibility());
     }

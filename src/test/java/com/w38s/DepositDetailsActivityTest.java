@@ -45,17 +45,6 @@ public class DepositDetailsActivityTest extends ServerTest {
         login("budi");
     }
 
-    // idle, with the clock moving on so that frames run (a window's layout holds back other messages)
-    private static void run() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            run();
-            return condition.getAsBoolean();
-        });
-    }
 
     private DepositDetailsActivity open(int id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DepositDetailsActivity.class);
@@ -65,7 +54,7 @@ public class DepositDetailsActivityTest extends ServerTest {
 
     private DepositDetailsActivity show(int id) throws Exception {
         DepositDetailsActivity activity = open(id);
-        await(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        awaitAdvancing(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -79,7 +68,7 @@ public class DepositDetailsActivityTest extends ServerTest {
 
     private static void click(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
-        run();
+        advance();
     }
 
     private static String clip(Context context) {
@@ -119,7 +108,7 @@ public class DepositDetailsActivityTest extends ServerTest {
         assertEquals("Rp 100.123", clip(activity));
 
         // the server's payment logo replaces the payment name once loaded
-        await(() -> activity.findViewById(R.id.paymentLogo).getVisibility() == View.VISIBLE);
+        awaitAdvancing(() -> activity.findViewById(R.id.paymentLogo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.paymentName).getVisibility());
     }
 
@@ -131,7 +120,7 @@ public class DepositDetailsActivityTest extends ServerTest {
 
         // QRIS cannot be paid here
         DepositDetailsActivity qris = open(4);
-        await(qris::isFinishing);
+        awaitAdvancing(qris::isFinishing);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(server.baseUrl() + "akun/deposit/view/4", web.getDataString());
@@ -141,10 +130,10 @@ public class DepositDetailsActivityTest extends ServerTest {
         DepositDetailsActivity portal;
         synchronized (server) {
             portal = open(3);
-            run();
+            advance();
             session.getPreferences().edit().putString("server_url", "http://portal.example/").commit();
         }
-        await(portal::isFinishing);
+        awaitAdvancing(portal::isFinishing);
         web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://portal.example/akun/deposit/view/3", web.getDataString());
         assertEquals(View.GONE, portal.findViewById(R.id.content).getVisibility());
@@ -155,7 +144,7 @@ public class DepositDetailsActivityTest extends ServerTest {
         DepositDetailsActivity activity = show(1);
         activity.optionsMenu.performIdentifierAction(activity.optionsMenu.getItem(0).getItemId(), 0);
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        await(activity::isFinishing);
+        awaitAdvancing(activity::isFinishing);
         assertEquals("cancel", server.depositStatus(1));
         assertEquals(DepositActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -165,7 +154,7 @@ public class DepositDetailsActivityTest extends ServerTest {
     public void directBankConfirmReloadsTheScreen() throws Exception {
         DepositDetailsActivity activity = show(1);
         activity.findViewById(R.id.confirm_button).performClick();
-        await(activity::isFinishing);
+        awaitAdvancing(activity::isFinishing);
         assertEquals("success", server.depositStatus(1));
         assertEquals(250000 + 100123, server.balance("budi"));
         Intent reload = shadowOf(activity).getNextStartedActivity();
@@ -176,7 +165,7 @@ public class DepositDetailsActivityTest extends ServerTest {
     private void captcha(DepositDetailsActivity activity, String code) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.confirm_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before
+        awaitAdvancing(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.code) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(((android.widget.ImageView) dialog.findViewById(R.id.image)).getDrawable());
@@ -194,14 +183,14 @@ public class DepositDetailsActivityTest extends ServerTest {
 
         // a wrong code: the server refuses, the 30-second lock starts
         captcha(activity, "abcde");
-        await(() -> !activity.findViewById(R.id.confirm_button).isEnabled());
+        awaitAdvancing(() -> !activity.findViewById(R.id.confirm_button).isEnabled());
         assertEquals("Konfirmasi pembayaran telah dikirim", toast());
         assertEquals("waiting", server.depositStatus(2));
 
         session.setLastConfirmPayment(0);
         DepositDetailsActivity again = show(2);
         captcha(again, null);
-        await(again::isFinishing);
+        awaitAdvancing(again::isFinishing);
         assertEquals("success", server.depositStatus(2));
         assertEquals(2, shadowOf(again).getNextStartedActivity().getIntExtra("id", 0));
     }
@@ -223,9 +212,9 @@ public class DepositDetailsActivityTest extends ServerTest {
     public void complaintFormAndThe120SecondRule() throws Exception {
         DepositDetailsActivity activity = show(1);
         activity.findViewById(R.id.help).performClick();
-        run();
+        advance();
         ShadowDialog.getLatestDialog().findViewById(R.id.help1).performClick();
-        run();
+        advance();
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("Saya sudah transfer tetapi status belum berubah", text(form.findViewById(R.id.message)));
         assertEquals(16, ((AutoCompleteTextView) form.findViewById(R.id.bankName)).getAdapter().getCount());
@@ -233,7 +222,7 @@ public class DepositDetailsActivityTest extends ServerTest {
         // the date comes from a calendar that ends today
         TextView date = form.findViewById(R.id.date);
         date.getOnFocusChangeListener().onFocusChange(date, true);
-        run();
+        advance();
         Dialog picker = ShadowDialog.getLatestDialog();
         CalendarView calendar = findCalendar(picker.getWindow().getDecorView());
         assertTrue(Math.abs(calendar.getMaxDate() - System.currentTimeMillis()) < 60000);
@@ -245,17 +234,17 @@ public class DepositDetailsActivityTest extends ServerTest {
         ((TextView) form.findViewById(R.id.amount)).setText("100123");
         date.setText("02-03-2025");
         form.findViewById(R.id.button).performClick();
-        await(() -> server.lastFeedback() != null);
+        awaitAdvancing(() -> server.lastFeedback() != null);
         assertEquals("Komplain Deposit ID: 1 > Saya sudah transfer tetapi status belum berubah\nBANK: BANK BCA"
                 + "\nNAMA: Budi\nNO. REK: 5550001\nJUMLAH: 100123\nTANGGAL: 02-03-2025", server.lastFeedback());
         assertEquals("DEP000001", server.lastFeedbackInvoice());
-        await(() -> !form.isShowing());
+        awaitAdvancing(() -> !form.isShowing());
 
         // a second complaint within 120 s is refused before the form opens
         activity.findViewById(R.id.help).performClick();
-        run();
+        advance();
         ShadowDialog.getLatestDialog().findViewById(R.id.help2).performClick();
-        run();
+        advance();
         assertEquals("Tunggu sebentar sebelum mengirim lagi", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 // a test of the app against the shop server stand-in, started on a free port of 127.0.0.1
@@ -51,6 +52,18 @@ public abstract class ServerTest {
         session.setUsername(username);
         session.setToken(server.token(username));
         session.setUserId(username);
+    }
+
+    // idles with the clock moving on, so that frames run (with the Choreographer paused)
+    static void advance() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static void awaitAdvancing(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            advance();
+            return condition.getAsBoolean();
+        });
     }
 
     // runs the main looper until the condition holds (OkHttp answers arrive from another thread)
