@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.w38s.data.AppSession;
 
@@ -18,6 +19,13 @@ public class BaseActivity extends AppCompatActivity {
         context = this;
         sessionManager = AppSession.getInstance(this);
         super.onCreate(savedInstanceState);
+    }
+
+    // the toolbar as the action bar, its arrow going back
+    public void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
     public Typeface getCodeTypeface() {

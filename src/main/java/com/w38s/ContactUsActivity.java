@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,11 +40,7 @@ public class ContactUsActivity extends BaseActivity {
 
         setContentView(R.layout.contact_us_activity);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setToolbar(findViewById(R.id.toolbar));
 
         ((TextView) findViewById(R.id.voucher)).setText(transaction.getVoucherName());
         ((TextView) findViewById(R.id.provider)).setText(transaction.getProductName() + " / " + transaction.getProviderName());

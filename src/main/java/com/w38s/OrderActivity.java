@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.w38s.adapters.ProductAdapter;
@@ -43,12 +42,7 @@ public class OrderActivity extends BaseActivity {
         customerId = getIntent().getStringExtra("customer_id");
 
         setContentView(R.layout.order_activity);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setToolbar(findViewById(R.id.toolbar));
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(sessionManager.createLayoutManager(sessionManager.isShowImages()));

@@ -46,11 +46,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.product_details);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setToolbar(toolbar);
 
         database = new DatabaseHelper(this).getWritableDatabase();
         favoriteButton = findViewById(R.id.favorite);
