@@ -119,6 +119,16 @@ public class WebAppInterfaceTest extends ServerTest {
             assertEquals(3, page.getIntExtra("id", 0));
         }
 
+        js(WebAppInterface::phoneVerificationPage);
+        assertEquals(PhoneVerificationActivity.class.getName(), next().getComponent().getClassName());
+        js(WebAppInterface::ktpVerificationPage);
+        assertEquals(KtpVerificationActivity.class.getName(), next().getComponent().getClassName());
+        js(b -> b.productChoicesPage("Pulsa", "[1, 2, 3]"));
+        Intent choices = next();
+        assertEquals(ProductChoicesActivity.class.getName(), choices.getComponent().getClassName());
+        assertEquals("Pulsa", choices.getStringExtra("title"));
+        assertEquals("[1, 2, 3]", choices.getStringExtra("product"));
+
         // the blog post opens on the shop's website
         BlogSinglePostActivity blog = Robolectric.buildActivity(BlogSinglePostActivity.class,
                 new Intent(activity, BlogSinglePostActivity.class).putExtra("id", 3)).setup().get();

@@ -18,7 +18,10 @@ import com.zenvenix.R;
 import com.w38s.BlogSinglePostActivity;
 import com.w38s.DepositDetailsActivity;
 import com.w38s.LoginActivity;
+import com.w38s.KtpVerificationActivity;
 import com.w38s.OrderActivity;
+import com.w38s.PhoneVerificationActivity;
+import com.w38s.ProductChoicesActivity;
 import com.w38s.ProductDetailsActivity;
 import com.w38s.TransactionDetailsActivity;
 import com.w38s.data.AppSession;
@@ -135,6 +138,24 @@ public class WebAppInterface {
         final Intent productPage = new Intent(activity, ProductDetailsActivity.class);
         productPage.putExtra("id", id);
         activity.startActivity(productPage);
+    }
+
+    @JavascriptInterface
+    public void phoneVerificationPage() {
+        activity.startActivity(new Intent(activity, PhoneVerificationActivity.class));
+    }
+
+    @JavascriptInterface
+    public void ktpVerificationPage() {
+        activity.startActivity(new Intent(activity, KtpVerificationActivity.class));
+    }
+
+    @JavascriptInterface
+    public void productChoicesPage(String title, String product) {
+        final Intent choicesPage = new Intent(activity, ProductChoicesActivity.class);
+        choicesPage.putExtra("title", title);
+        choicesPage.putExtra("product", product);
+        activity.startActivity(choicesPage);
     }
 
     @JavascriptInterface
