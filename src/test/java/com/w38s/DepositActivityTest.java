@@ -17,6 +17,7 @@ import com.zenvenix.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +45,8 @@ public class DepositActivityTest extends ServerTest {
     @Test
     public void balanceAndHistoryPagedAsTheListScrolls() throws Exception {
         login("budi");
-        DepositActivity activity = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ActivityController<DepositActivity> controller = Robolectric.buildActivity(DepositActivity.class).setup();
+        DepositActivity activity = controller.get();
         awaitAdvancing(() -> rows(activity) == 10);
         assertEquals("Rp 250.000", ((TextView) activity.findViewById(R.id.accountBalance)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
@@ -56,6 +58,12 @@ public class DepositActivityTest extends ServerTest {
         awaitAdvancing(() -> rows(activity) == server.historyCount("budi"));
         assertEquals(11, rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        // a rotation keeps the screen (its fragment can't be recreated) with balance and history
+        controller.configurationChange(NotificationsActivityTest.landscape(activity));
+        assertEquals(activity, controller.get());
+        assertEquals("Rp 250.000", ((TextView) activity.findViewById(R.id.accountBalance)).getText().toString());
+        assertEquals(11, rows(activity));
 
         // balance stays selected; the other items open their screens
         BottomNavigationView navigation = activity.findViewById(R.id.navigation_bottom);

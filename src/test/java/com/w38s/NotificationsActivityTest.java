@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import com.zenvenix.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +114,29 @@ public class NotificationsActivityTest extends ServerTest {
         assertEquals(View.GONE, view(activity, 2).findViewById(R.id.layoutInfo).getVisibility());
     }
 
+    static Configuration landscape(Activity activity) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return config;
+    }
+
+    // a rotation keeps the screen (its fragments can't be recreated); the up arrow leaves it
+    @Test
+    public void rotationKeepsTheTabsAndTheUpArrowLeaves() throws Exception {
+        login("budi");
+        ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsActivity activity = controller.get();
+        waitFor(() -> view(activity, 0) != null);
+        waitForRows(list(activity, 0), 10);
+        controller.configurationChange(landscape(activity));
+        assertEquals(activity, controller.get());
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(10, list(activity, 0).getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void scrollingToTheBottomLoadsTheNextPage() throws Exception {
         NotificationsActivity activity = open("budi");
@@ -144,6 +170,14 @@ public class NotificationsActivityTest extends ServerTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/promo", view.getDataString());
+
+        // a plain message has no link: its open button opens nothing
+        all.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Verifikasi akun", dialogText(R.id.title));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class OrderDialogTest extends ServerTest {
         ((TextInputEditText) form.findViewById(R.id.phoneNumber)).setText("+62 812-3456-7890");
         click(form, R.id.next);
         Dialog details = sheet();
+        assertEquals("PLN", text(details, R.id.productName));
         assertEquals("081234567890", text(details, R.id.phoneNumber));
         assertEquals("14123456789", text(details, R.id.customerId));
         assertEquals("Rp 50.500", text(details, R.id.price));

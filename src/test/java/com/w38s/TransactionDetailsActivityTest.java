@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -119,6 +121,15 @@ public class TransactionDetailsActivityTest extends ServerTest {
     private static void menu(TransactionDetailsActivity activity, int index) {
         ((MenuBuilder) activity.menu).performItemAction(activity.menu.getItem(index), 0);
         idle();
+    }
+
+    // draws the dialog as the screen would
+    private static void draw(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        root.draw(new Canvas(Bitmap.createBitmap(1080, root.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static String clip(Context context) {
@@ -302,6 +313,7 @@ public class TransactionDetailsActivityTest extends ServerTest {
         TransactionDetailsActivity activity = show(5);
         menu(activity, 0);
         Dialog form = dialog();
+        draw(form);
         assertEquals("TOKO LAMA", text(form.findViewById(R.id.header)));
         ((TextView) form.findViewById(R.id.header)).setText("");
         ((TextView) form.findViewById(R.id.footer)).setText("Terima kasih, Toko Budi");
@@ -349,6 +361,7 @@ public class TransactionDetailsActivityTest extends ServerTest {
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
         idle();
         AlertDialog print = (AlertDialog) dialog();
+        draw(print);
         AutoCompleteTextView devices = print.findViewById(R.id.devices);
         assertEquals("Printer58", devices.getAdapter().getItem(0));
         devices.getOnItemClickListener().onItemClick(null, null, 0, 0);

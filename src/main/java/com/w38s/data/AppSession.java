@@ -109,7 +109,9 @@ public class AppSession {
         return host == null ? "" : host;
     }
 
+    // also the first commit's openLink: an empty link (a plain message) opens nothing
     public void openUrl(String url) {
+        if (url == null || url.isEmpty()) return;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -184,7 +186,7 @@ public class AppSession {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject product = array.getJSONObject(i);
                 if (product.getString("id").equals(productCode)) {
-                    return CustomerLabels.fromJson(product.getJSONObject("labels"));
+                    return CustomerLabels.fromJson(product.getJSONObject("labels"), product.optString("name"));
                 }
             }
         } catch (JSONException e) {

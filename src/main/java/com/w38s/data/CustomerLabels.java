@@ -10,9 +10,10 @@ public class CustomerLabels {
     private String customerIdLabel;
     private boolean phoneRequired;
 
-    public static CustomerLabels fromJson(JSONObject json) {
+    // the product's own name ("Pulsa") and its labels
+    public static CustomerLabels fromJson(JSONObject json, String productName) {
         CustomerLabels labels = new CustomerLabels();
-        labels.productName = json.optString("product");
+        labels.productName = productName;
         labels.providerLabel = json.optString("provider");
         labels.voucherLabel = json.optString("voucher");
         labels.customerIdLabel = json.isNull("customer_id") ? null : json.optString("customer_id");
