@@ -22,14 +22,13 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    // the toolbar as the action bar, its arrow going back
+    // the toolbar as the action bar, with the up arrow
     public void setToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
-    // the action bar's up arrow goes back, as setToolbar's does
+    // the action bar's up arrow goes back
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
