@@ -485,6 +485,13 @@ public class DepositDetailsActivity extends BaseActivity {
                 .show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The confirm cooldown ends with the screen; a new one resumes it from the session.
+        if (countDownTimer != null) countDownTimer.cancel();
+    }
+
     /**
      * Disables the confirm button for the given number of seconds. The label counts down and the
      * button is re-enabled on finish.

@@ -203,7 +203,8 @@ public class FavoritesActivity extends ContactPickerActivity {
         );
 
         loadFavoriteIds();
-        // Loads the first page. Later pages come from onScrollNearEnd.
+        // Loads the first page. Later pages come from onScrollNearEnd, once it is in.
+        loading = true;
         loadNextPage();
     }
 
@@ -463,10 +464,12 @@ public class FavoritesActivity extends ContactPickerActivity {
                     shimmerLayout.setVisibility(View.GONE);
                 }
 
+                boolean loaded = false;
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getBoolean("success")) {
                         if (jsonResponse.getJSONObject("vouchers_by_id").getBoolean("success")) {
+                            loaded = true;
                             JSONArray array = jsonResponse.getJSONObject("vouchers_by_id").getJSONArray("results");
                             Map<String, String> descriptions = new HashMap<>();
                             for (int i = 0; i < array.length(); i++) {
@@ -501,6 +504,11 @@ public class FavoritesActivity extends ContactPickerActivity {
                 }
                 catch (JSONException jsonException) {
                     ErrorDialog.showError(appContext, jsonException.getMessage(), false);
+                }
+                // A refused page is requested again on the next scroll, as after onError.
+                if (!loaded) {
+                    loadedIds = previousIds;
+                    page--;
                 }
 
                 // Success and error both clear loading and restore the bar and progress bar, so

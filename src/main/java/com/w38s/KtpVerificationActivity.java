@@ -319,20 +319,19 @@ public class KtpVerificationActivity extends BaseActivity {
 
         OkHttpClient client = new OkHttpClient();
         // The callbacks below hop to the main thread through runOnUiThread, because they dismiss
-        // dialogs and show toasts.
+        // dialogs and show toasts; the reply's body is read before that.
         client.newCall(request).enqueue(new Callback() {
             private void showFailure(LoadingDialog dialog, IOException ex) {
                 dialog.dismiss();
                 ErrorDialog.showError(context, ex.getMessage(), false);
             }
 
-            private void showResponse(LoadingDialog dialog, Response response) {
+            private void showResponse(LoadingDialog dialog, String body) {
                 dialog.dismiss();
-                ResponseBody body = response.body();
                 // With a null body the dialog closes and nothing else is shown.
                 if(body != null) {
                     try {
-                        JSONObject json = new JSONObject(body.string());
+                        JSONObject json = new JSONObject(body);
                         // Only a successful reply closes the screen. A failure keeps it open with
                         // the photo still set, so sending can be retried.
                         if(json.getBoolean("success")) {
@@ -341,7 +340,7 @@ public class KtpVerificationActivity extends BaseActivity {
                         } else {
                             ErrorDialog.showError(context, json.getString("message"), false);
                         }
-                    } catch(JSONException | IOException ex) {
+                    } catch(JSONException ex) {
                         ErrorDialog.showError(context, ex.getMessage(), false);
                     }
                     
@@ -357,9 +356,16 @@ public class KtpVerificationActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                runOnUiThread(() -> {
-                    showResponse(dialog, response);
-                });
+                // The body is read here, off the main thread, which may not use the network.
+                ResponseBody body = response.body();
+                try {
+                    String text = body != null ? body.string() : null;
+                    runOnUiThread(() -> {
+                        showResponse(dialog, text);
+                    });
+                } catch (IOException ex) {
+                    onFailure(call, ex);
+                }
             }
         });
     }

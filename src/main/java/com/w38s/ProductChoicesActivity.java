@@ -361,12 +361,14 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
                     @Override
                     public void onSuccess(final String response) {
+                        boolean loaded = false;
                         try {
 
                             JSONObject mainObject = new JSONObject(response);
                             if (mainObject.getBoolean("success")) {
 
                                 if (mainObject.getJSONObject("vouchers_by_id").getBoolean("success")) {
+                                    loaded = true;
 
                                     // get results array
                                     JSONArray resultsArray = mainObject.getJSONObject("vouchers_by_id").getJSONArray("results");
@@ -411,12 +413,19 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                             ErrorDialog.showError(context, e.getMessage(), false);
                         }
 
+                        // A refused batch is undone as in onError, so the next scroll asks for it
+                        // again.
+                        if (!loaded) {
+                            lastIndex -= batchCount;
+                            pageNumber--;
+                        }
+
                         // Reset after every outcome, including parse errors, so scrolling can
                         // trigger the next page.
                         loading = false;
 
-                        // The shimmer is only removed after the first page has loaded.
-                        if (pageNumber == 1) {
+                        // The shimmer is removed once the first page has answered.
+                        if (pageNumber <= 1) {
                             ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmer);
 
                             shimmerFrameLayout.stopShimmer();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -59,11 +60,17 @@ public class DepositActivityTest extends ServerTest {
         assertEquals(11, rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
 
-        // a rotation keeps the screen (its fragment can't be recreated) with balance and history
+        // a rotation keeps the screen with balance and history
         controller.configurationChange(NotificationsActivityTest.landscape(activity));
         assertEquals(activity, controller.get());
         assertEquals("Rp 250.000", ((TextView) activity.findViewById(R.id.accountBalance)).getText().toString());
         assertEquals(11, rows(activity));
+
+        // the screen the system brings back after its process was ended loads again
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state);
+        DepositActivity restored = Robolectric.buildActivity(DepositActivity.class).setup(state).get();
+        awaitAdvancing(() -> rows(restored) == 10);
 
         // balance stays selected; the other items open their screens
         BottomNavigationView navigation = activity.findViewById(R.id.navigation_bottom);
@@ -85,10 +92,40 @@ public class DepositActivityTest extends ServerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // then a page that is no answer comes back: the page is still asked for again
+        session.getPreferences().edit().putString("server_url", server.baseUrl() + "maintenance/").commit();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        awaitAdvancing(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
         serverDown(false);
         list.scrollBy(0, -10);
         list.scrollBy(0, 100000);
         awaitAdvancing(() -> rows(activity) == 11);
+    }
+
+    // a pull to refresh while a later page is on its way starts over with page one alone
+    @Test
+    public void refreshDuringALaterPage() throws Exception {
+        login("budi");
+        DepositActivity activity = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        awaitAdvancing(() -> rows(activity) == 10);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        synchronized (server) {   // the server answers once the refresh has started
+            list.scrollBy(0, 100000);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        }
+        awaitAdvancing(() -> !swipe.isRefreshing() && rows(activity) == 10);
+        Thread.sleep(300);
+        awaitAdvancing(() -> true);
+        assertEquals(10, rows(activity));
+        assertEquals(0, activity.findViewById(R.id.navigation_bottom).getTranslationY(), 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -107,10 +144,14 @@ public class DepositActivityTest extends ServerTest {
         ShadowDialog.getLatestDialog().dismiss();
         serverDown(false);
         activity.findViewById(R.id.buttonRefresh).performClick();
+        activity.findViewById(R.id.buttonRefresh).performClick();   // a second quick tap loads it once
         ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmer);
         assertTrue(shimmer.isShimmerStarted());
         assertEquals(View.VISIBLE, shimmer.getVisibility());
         awaitAdvancing(() -> rows(activity) == 10);
+        Thread.sleep(300);
+        awaitAdvancing(() -> true);
+        assertEquals(10, rows(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.GONE, shimmer.getVisibility());
     }

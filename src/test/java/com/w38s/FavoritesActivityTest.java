@@ -25,6 +25,7 @@ import com.zenvenix.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -90,9 +91,35 @@ public class FavoritesActivityTest extends ServerTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         session.getPreferences().edit().putString("server_url", url).commit();
+        // and then the session is refused: the page is still asked for again
+        session.setToken("expired");
+        scrollToEnd(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        session.setToken(server.token("budi"));
         scrollToEnd(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("Telkomsel 5.000", name(list, 11));
+    }
+
+    // a scroll to the end while the first page is on its way asks for nothing more, and keeps it
+    @Test
+    @Config(qualifiers = "land")
+    public void scrollDuringTheFirstPageKeepsItsFavorites() throws Exception {
+        login("budi");
+        addFavorites(1, 12);
+        FavoritesActivity activity;
+        synchronized (server) {   // the server answers once the scroll is done
+            activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+            scrollToEnd(activity);
+        }
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        Thread.sleep(300);
+        settle(100);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("[12,11,10,9,8,7,6,5,4,3,2,1]", favorites(activity));
     }
 
     static void swipe(RecyclerView list, int position) {

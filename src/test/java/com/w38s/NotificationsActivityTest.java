@@ -120,7 +120,8 @@ public class NotificationsActivityTest extends ServerTest {
         return config;
     }
 
-    // a rotation keeps the screen (its fragments can't be recreated); the up arrow leaves it
+    // a rotation keeps the screen; brought back after its process ended, each tab keeps its
+    // notifications; the up arrow leaves it
     @Test
     public void rotationKeepsTheTabsAndTheUpArrowLeaves() throws Exception {
         login("budi");
@@ -133,8 +134,12 @@ public class NotificationsActivityTest extends ServerTest {
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         assertEquals(10, list(activity, 0).getAdapter().getItemCount());
 
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertTrue(activity.isFinishing());
+        NotificationsActivity restored = showTab(controller.recreate().get(), 1);
+        waitForRows(list(restored, 1), 7);
+        for (int i = 0; i < 7; i++) assertTrue(bold(title(list(restored, 1), i)));
+
+        shadowOf(restored).clickMenuItem(android.R.id.home);
+        assertTrue(restored.isFinishing());
     }
 
     @Test
@@ -143,6 +148,13 @@ public class NotificationsActivityTest extends ServerTest {
         RecyclerView all = list(activity, 0);
         waitForRows(all, 10);
         NestedScrollView scroll = view(activity, 0).findViewById(R.id.nestedScrollView);
+        // a refused page is asked for again on the next scroll
+        session.setToken("expired");
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        session.setToken(server.token("budi"));
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         waitForRows(all, 13);
         assertEquals("Selamat datang", title(all, 12).getText().toString());

@@ -285,6 +285,21 @@ public class OrderDialogTest extends ServerTest {
         assertFalse(dialog.isShowing());
     }
 
+    // the transaction screen hides the progress when it pauses; a choice that then fails is told
+    @Test
+    public void choiceFailingAfterTheProgressWasHidden() throws Exception {
+        AppCompatActivity host = host();
+        OrderDialog.ChoiceDialog choice = choices(host);
+        Dialog dialog = sheet();
+        row(dialog.findViewById(R.id.recyclerView), 0).performClick();
+        server.stop();
+        dialog.findViewById(R.id.sButton1).performClick();
+        choice.hideProgress();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(host.getString(R.string.error_connecting), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_text)).getText().toString());
+    }
+
     @Test
     public void choiceNotReadyIsPolledEveryFiveSeconds() throws Exception {
         AppCompatActivity host = host();

@@ -78,6 +78,12 @@ public class ProductChoicesActivityTest extends ServerTest {
         ProductChoicesActivity activity = open("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12]");
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
+        // a refused later page is asked for again on the next scroll
+        session.setToken("expired");
+        FavoritesActivityTest.scrollToEnd(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        session.setToken(server.token("budi"));
         FavoritesActivityTest.scrollToEnd(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("XL 25.000", name(list, 11));

@@ -80,10 +80,13 @@ public class BalanceFragment extends Fragment {
         params.put("requests[balance_history][page]", String.valueOf(page));
         params.put("requests[0]", "balance");
 
+        // A refresh gives a new adapter; an answer for the one before it is dropped.
+        final BalanceAdapter requestAdapter = adapter;
         new HttpHelper(getActivity()).request(api.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onError(@Nullable String error) {
+                if (requestAdapter != adapter) return;
                 // The refresh spinner and the loading flag are cleared before the activity check,
                 // so a detached fragment does not stay stuck in a loading state.
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
@@ -110,17 +113,20 @@ public class BalanceFragment extends Fragment {
 
             @Override
             public void onSuccess(String response) {
+                if (requestAdapter != adapter) return;
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 loading = false;
                 if (getActivity() == null) return;
                 shimmer.stopShimmer();
                 shimmer.setVisibility(View.GONE);
 
+                boolean loaded = false;
                 try {
                     JSONObject json = new JSONObject(response);
                     // A false "success" shows the server's "message". It goes through the same
                     // page-1 fallback to the info layout as a parse error.
                     if (json.getBoolean("success")) {
+                        loaded = true;
                         JSONObject balanceHistory = json.getJSONObject("balance_history");
                         JSONObject balance = json.getJSONObject("balance");
                         accountBalance.setText(balance.getJSONObject("results").getString("balance_str"));
@@ -168,6 +174,8 @@ public class BalanceFragment extends Fragment {
                     ((BottomNavigationView) getActivity().findViewById(R.id.navigation_bottom))
                             .animate().translationY(0).alpha(1).setListener(null);
                     getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    // A refused later page is asked for again on the next scroll, as after onError.
+                    if (!loaded) page--;
                 }
             }
         });
@@ -188,8 +196,16 @@ public class BalanceFragment extends Fragment {
     }
 
     /**
+     * Used when the system recreates the fragment: the whole history, as the balance screen asks.
+     */
+    public BalanceFragment() {
+        this("all", new DateRange("", ""));
+    }
+
+    /**
      * Clears paging state and starts over from page 1 with a fresh adapter. The new adapter is
-     * created before loadHistory so the incoming rows land in it.
+     * created before loadHistory so the incoming rows land in it. A later page still loading is
+     * dropped, so the bottom navigation and progress bar it changed are restored.
      */
     private void reset() {
         page = 1;
@@ -197,6 +213,9 @@ public class BalanceFragment extends Fragment {
         totalPages = 0;
         lastVisible = 0;
         firstVisible = 0;
+        ((BottomNavigationView) requireActivity().findViewById(R.id.navigation_bottom))
+                .animate().translationY(0).alpha(1).setListener(null);
+        requireActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
         layoutInfo.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmer.startShimmer();

@@ -46,9 +46,9 @@ public class NotificationsFragment extends Fragment {
     private NestedScrollView scrollView;
     private NotificationAdapter adapter;
     private View rootView;
-    private final AppSession api;
-    private final HttpHelper http;
-    private final int status;
+    private AppSession api;
+    private HttpHelper http;
+    private int status;
     private int page;
     private int totalPages;
     private boolean loading;
@@ -68,9 +68,11 @@ public class NotificationsFragment extends Fragment {
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 if (page == 1) rootView.findViewById(R.id.progressLayout).setVisibility(View.GONE);
 
+                boolean loaded = false;
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getBoolean("success")) {
+                        loaded = true;
                         totalPages = json.getJSONObject("notifications").getInt("pages");
                         JSONArray results = json.getJSONObject("notifications").getJSONArray("results");
                         for (int i = 0; i < results.length(); i++) {
@@ -93,6 +95,8 @@ public class NotificationsFragment extends Fragment {
                     else ErrorDialog.showError(getContext(), json.getString("message"), false);
                 }
                 catch (JSONException e) { ErrorDialog.showError(getContext(), e.getMessage(), false); }
+                // A refused later page is asked for again on the next scroll, as after onError.
+                if (!loaded && page > 1) page--;
                 // The flag is cleared only after the rows are added, so the scroll listeners
                 // cannot request another page mid-update.
                 loading = false;
@@ -198,7 +202,8 @@ public class NotificationsFragment extends Fragment {
                     JSONObject json = new JSONObject(response);
                     if (json.getBoolean("success")) {
                         // The position captured when the dialog opened is used to update the row
-                        // once the server confirms.
+                        // once the server confirms, unless a refresh has changed the rows since.
+                        if (position >= adapter.getItemCount() || adapter.getItem(position).getId() != id) return;
                         NotificationItem notification = adapter.getItem(position);
                         notification.setAlreadyRead(true);
                         adapter.updateItem(notification, position);
@@ -213,13 +218,21 @@ public class NotificationsFragment extends Fragment {
         });
     }
 
+    /**
+     * The status is kept in the arguments, so the fragment the system recreates shows the same
+     * notifications.
+     */
     public NotificationsFragment(@NonNull Activity activity, int status) {
-        api = AppSession.getInstance(getContext());
-        http = new HttpHelper(activity);
+        this();
+        Bundle arguments = new Bundle();
+        arguments.putInt("status", status);
+        setArguments(arguments);
+    }
+
+    public NotificationsFragment() {
         adapter = new NotificationAdapter();
         layoutManager = new LinearLayoutManager(getContext());
         resetPaging();
-        this.status = status;
     }
 
     /**
@@ -240,6 +253,9 @@ public class NotificationsFragment extends Fragment {
         // The existing view is returned so loaded pages and scroll state are kept when the view is
         // requested again.
         if (rootView != null) return rootView;
+        api = AppSession.getInstance(getContext());
+        http = new HttpHelper(requireActivity());
+        status = requireArguments().getInt("status");
         rootView = inflater.inflate(R.layout.notifications_fragment, container, false);
         scrollView = rootView.findViewById(R.id.nestedScrollView);
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);

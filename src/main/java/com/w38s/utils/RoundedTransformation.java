@@ -20,7 +20,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(" + cornerRadius + "," + margin + ")";
     }
 
     @Override

@@ -1473,7 +1473,8 @@ public class OrderDialog extends BottomSheetDialog {
                     new HttpHelper.ResponseCallback() {
                         @Override
                         public void onError(String message) {
-                            progressDialog.dismiss();
+                            // hideProgress may have cleared progressDialog while this request ran.
+                            if (progressDialog != null) progressDialog.dismiss();
                             AppToast.makeToast(activity, message, Toast.LENGTH_SHORT, AppToast.typeError)
                                     .show();
                         }
@@ -1533,14 +1534,14 @@ public class OrderDialog extends BottomSheetDialog {
                                         toast.show();
                                     }
                                 } else {
-                                    progressDialog.dismiss();
+                                    if (progressDialog != null) progressDialog.dismiss();
 
                                     toast = AppToast.makeToast(activity, json.getString("message"), Toast.LENGTH_SHORT,
                                             AppToast.typeError);
                                     toast.show();
                                 }
                             } catch (JSONException e) {
-                                progressDialog.dismiss();
+                                if (progressDialog != null) progressDialog.dismiss();
 
                                 AppToast.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, AppToast.typeError)
                                         .show();
