@@ -222,6 +222,8 @@ public class TransactionDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The confirm cooldown ends with the screen; a new one resumes it from the session.
+        if (countDownTimer != null) countDownTimer.cancel();
 
         // Releases the printer if onBackPressed has not already done so.
         if (printer != null) {
