@@ -56,9 +56,9 @@ import org.json.JSONObject;
  */
 public class FavoritesActivity extends ContactPickerActivity {
     AppSession session;
-    Context appContext;
+    Context context;
     SQLiteDatabase database;
-    HttpHelper api;
+    HttpHelper apiClient;
 
     GridLayoutManager layoutManager;
     ProductAdapter adapter;
@@ -77,7 +77,7 @@ public class FavoritesActivity extends ContactPickerActivity {
     int pageCount = 0;
     boolean loading = false;
     int prefetchThreshold = 1;
-    int firstVisiblePos = 0;
+    int totalItemCount = 0;
     int lastVisiblePos = 0;
     /**
      * Zero means no swipe delete is waiting to be written to the database.
@@ -89,7 +89,7 @@ public class FavoritesActivity extends ContactPickerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites_activity);
 
-        appContext = this;
+        context = this;
         session = AppSession.getInstance(this);
         // Without a token and user id, the user goes to login and nothing below runs.
         if (session.getToken().isEmpty() || session.getUserId().isEmpty()) {
@@ -98,12 +98,12 @@ public class FavoritesActivity extends ContactPickerActivity {
             return;
         }
 
-        api = new HttpHelper(this);
+        apiClient = new HttpHelper(this);
         overridePendingTransition(0, 0);
 
         setToolbar(findViewById(R.id.toolbar));
 
-        database = new DatabaseHelper(appContext).getReadableDatabase();
+        database = new DatabaseHelper(context).getReadableDatabase();
         long itemCount = DatabaseUtils.queryNumEntries(database, "favorites");
         // Rounds up so a partial last page counts, e.g. 23 favorites with pageSize 10 give 3
         // pages.
@@ -146,11 +146,11 @@ public class FavoritesActivity extends ContactPickerActivity {
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new ProductAdapter(appContext);
+        adapter = new ProductAdapter(context);
         adapter.setClickListener(new ProductAdapter.ProductClickListener() {
             @Override
             public void onItemClick(int position) {
-                Intent intent = new Intent(appContext, ProductDetailsActivity.class);
+                Intent intent = new Intent(context, ProductDetailsActivity.class);
                 // Favorites are never the target here, since that tab is this screen.
                 intent.putExtra("productModel", adapter.getItem(position));
                 startActivity(intent);
@@ -177,12 +177,12 @@ public class FavoritesActivity extends ContactPickerActivity {
 
                     @Override
                     public void onError(String message) {
-                        ErrorDialog.showError(appContext, message, false);
+                        ErrorDialog.showError(context, message, false);
                     }
 
                     @Override
                     public void onOrderCreated(int transactionId) {
-                        Intent intent = new Intent(appContext, TransactionDetailsActivity.class);
+                        Intent intent = new Intent(context, TransactionDetailsActivity.class);
                         intent.putExtra("id", transactionId);
                         startActivity(intent);
                         // Finishing here means back from the transaction returns past this screen.
@@ -210,7 +210,7 @@ public class FavoritesActivity extends ContactPickerActivity {
 
     public void menuClickListener(MenuItem item) {
         if (item.getItemId() != R.id.navb_favorite) {
-            MenuNavigator.navigate(appContext, item);
+            MenuNavigator.navigate(context, item);
         }
     }
 
@@ -223,11 +223,11 @@ public class FavoritesActivity extends ContactPickerActivity {
         // True only when scrolled exactly to the bottom: scrollY equals the content height minus
         // the visible height.
         if (scrollY == view.getChildAt(0).getMeasuredHeight() - view.getMeasuredHeight()) {
-            firstVisiblePos = layoutManager.getItemCount();
+            totalItemCount = layoutManager.getItemCount();
             lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 
             // Reached the end at the Nth from last visible item
-            if (page < pageCount && !loading && firstVisiblePos <= lastVisiblePos + prefetchThreshold) {
+            if (page < pageCount && !loading && totalItemCount <= lastVisiblePos + prefetchThreshold) {
                 loading = true;
                 // page goes up before the request, so the callbacks see a value above 1 and leave
                 // the shimmer alone.
@@ -279,7 +279,7 @@ public class FavoritesActivity extends ContactPickerActivity {
         showImagesOption.setVisible(false);
         hideImagesOption.setVisible(true);
         session.setShowImages(true);
-        AppToast.makeToast(appContext, getString(R.string.image_showing), Toast.LENGTH_SHORT, AppToast.typeInfo).show();
+        AppToast.makeToast(context, getString(R.string.image_showing), Toast.LENGTH_SHORT, AppToast.typeInfo).show();
 
         // The new manager is kept in the field because onScrollNearEnd reads positions from it.
         layoutManager = session.createLayoutManager(true);
@@ -293,7 +293,7 @@ public class FavoritesActivity extends ContactPickerActivity {
         hideImagesOption.setVisible(false);
         showImagesOption.setVisible(true);
         session.setShowImages(false);
-        AppToast.makeToast(appContext, getString(R.string.image_hidden), Toast.LENGTH_SHORT, AppToast.typeInfo).show();
+        AppToast.makeToast(context, getString(R.string.image_hidden), Toast.LENGTH_SHORT, AppToast.typeInfo).show();
 
         layoutManager = session.createLayoutManager(false);
         recycler.setLayoutManager(layoutManager);
@@ -374,8 +374,8 @@ public class FavoritesActivity extends ContactPickerActivity {
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // The red background and delete icon are drawn first, and super then draws the
                 // moving row on top.
-                new SwipeBackgroundDecorator.SwipeBackgroundBuilder(appContext, c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-                        .setBackgroundColor(ContextCompat.getColor(appContext, R.color.danger))
+                new SwipeBackgroundDecorator.SwipeBackgroundBuilder(context, c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+                        .setBackgroundColor(ContextCompat.getColor(context, R.color.danger))
                         .setIcon(R.drawable.ic_delete_forever_white_24dp)
                         .build()
                         .draw();
@@ -388,7 +388,7 @@ public class FavoritesActivity extends ContactPickerActivity {
     }
 
     private void showDeleteAllDialog() {
-        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(appContext);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
         dialogBuilder.setTitle(R.string.delete_all)
                 .setMessage(getString(R.string.clear_favorite_message))
                 .setNegativeButton(R.string.no, (dialog, which) -> {
@@ -400,7 +400,7 @@ public class FavoritesActivity extends ContactPickerActivity {
     private void deleteAllFavorites(DialogInterface dialog, int which) {
         // A null where clause removes every row in the table.
         database.delete("favorites", null, null);
-        AppToast.makeToast(appContext, getString(R.string.favorites_deleted_all), Toast.LENGTH_SHORT, AppToast.typeSuccess).show();
+        AppToast.makeToast(context, getString(R.string.favorites_deleted_all), Toast.LENGTH_SHORT, AppToast.typeSuccess).show();
 
         // Relaunching reads the now-empty table, which shows the empty view.
         startActivity(getIntent().putExtra("animation", ""));
@@ -454,7 +454,7 @@ public class FavoritesActivity extends ContactPickerActivity {
 
         Map<String, String> params = session.getDefaultParams();
         params.put("requests[vouchers_by_id][id]", idsList.toString());
-        api.request(session.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
+        apiClient.request(session.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // The shimmer placeholder covers only the first load.
@@ -495,15 +495,15 @@ public class FavoritesActivity extends ContactPickerActivity {
                             }
                         }
                         else {
-                            ErrorDialog.showError(appContext, jsonResponse.getJSONObject("vouchers_by_id").getString("message"), false);
+                            ErrorDialog.showError(context, jsonResponse.getJSONObject("vouchers_by_id").getString("message"), false);
                         }
                     }
                     else {
-                        ErrorDialog.showError(appContext, jsonResponse.getString("message"), false);
+                        ErrorDialog.showError(context, jsonResponse.getString("message"), false);
                     }
                 }
                 catch (JSONException jsonException) {
-                    ErrorDialog.showError(appContext, jsonException.getMessage(), false);
+                    ErrorDialog.showError(context, jsonException.getMessage(), false);
                 }
                 // A refused page is requested again on the next scroll, as after onError.
                 if (!loaded) {
@@ -529,7 +529,7 @@ public class FavoritesActivity extends ContactPickerActivity {
                     shimmerLayout.setVisibility(View.GONE);
                 }
 
-                ErrorDialog.showError(appContext, error, false);
+                ErrorDialog.showError(context, error, false);
                 // The failed page is requested again on the next scroll.
                 loadedIds = previousIds;
                 page--;

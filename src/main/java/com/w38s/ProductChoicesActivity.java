@@ -51,7 +51,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
     int pageNumber = 1, pageSize = 10, pageCount = 0, lastIndex = 0, batchCount = 0;
     boolean loading = false;
-    int prefetchThreshold = 1, firstVisiblePosition = 0, lastVisiblePosition = 0;
+    int prefetchThreshold = 1, totalItemCount = 0, lastVisiblePosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
         // create voucher list
         voucherIds = Arrays.asList(voucherIDList.split(", "));
         // Pages needed for all ids, rounded up: 23 ids with pageSize 10 gives 3 pages.
-        pageCount = (int)Math.ceil((double)voucherIds.size() / (double)pageSize);
+        pageCount = (int)Math.ceil((double)voucherIds.size() / pageSize);
 
         context = this;
         appSession = AppSession.getInstance(this);
@@ -178,23 +178,23 @@ public class ProductChoicesActivity extends ContactPickerActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (appSession.isImageToggleAvailable()) {
-            MenuItem exitItem = menu.add(getString(R.string.show_images));
-            exitItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem showImagesItem = menu.add(getString(R.string.show_images));
+            showImagesItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
 
-            MenuItem exitItem2 = menu.add(getString(R.string.hide_images));
-            exitItem2.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem hideImagesItem = menu.add(getString(R.string.hide_images));
+            hideImagesItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
 
             if (appSession.isShowImages()) {
-                exitItem.setVisible(false);
+                showImagesItem.setVisible(false);
             }
             else{
-                exitItem2.setVisible(false);
+                hideImagesItem.setVisible(false);
             }
 
             // Exactly one of the two items is visible. Choosing "show" reveals "hide" and hides
             // "show", and the other way round.
-            exitItem.setOnMenuItemClickListener(item -> showImagesMode(exitItem2, exitItem, item));
-            exitItem2.setOnMenuItemClickListener(item -> hideImagesMode(exitItem, exitItem2, item));
+            showImagesItem.setOnMenuItemClickListener(item -> showImagesMode(hideImagesItem, showImagesItem, item));
+            hideImagesItem.setOnMenuItemClickListener(item -> hideImagesMode(showImagesItem, hideImagesItem, item));
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -225,10 +225,10 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
             // Reached only when scrolled exactly to the bottom, where scrollY equals the content
             // height minus the viewport height.
-            firstVisiblePosition = layoutManager.getItemCount();
+            totalItemCount = layoutManager.getItemCount();
             lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-            if (pageNumber < pageCount && !loading && (firstVisiblePosition <= (lastVisiblePosition + prefetchThreshold))) {
+            if (pageNumber < pageCount && !loading && (totalItemCount <= (lastVisiblePosition + prefetchThreshold))) {
                 // The loading flag is set before the request so further scroll events at the
                 // bottom do not start another page. The page number advances here and is rolled
                 // back in onError.

@@ -45,12 +45,12 @@ public class BalanceFragment extends Fragment {
     private ShimmerFrameLayout shimmer;
     private LinearLayout layoutInfo;
     private View rootView;
-    private AppSession api;
+    private AppSession session;
     private Map<String, String> params;
 
     private final String filter;
     private final DateRange dateRange;
-    private int page, totalPages, firstVisible, lastVisible;
+    private int page, totalPages, totalItemCount, lastVisible;
     private boolean loading;
     private final int threshold = 1;
 
@@ -82,7 +82,7 @@ public class BalanceFragment extends Fragment {
 
         // A refresh gives a new adapter; an answer for the one before it is dropped.
         final BalanceAdapter requestAdapter = adapter;
-        new HttpHelper(getActivity()).request(api.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
+        new HttpHelper(getActivity()).request(session.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onError(@Nullable String error) {
@@ -212,7 +212,7 @@ public class BalanceFragment extends Fragment {
         loading = false;
         totalPages = 0;
         lastVisible = 0;
-        firstVisible = 0;
+        totalItemCount = 0;
         ((BottomNavigationView) requireActivity().findViewById(R.id.navigation_bottom))
                 .animate().translationY(0).alpha(1).setListener(null);
         requireActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -234,12 +234,12 @@ public class BalanceFragment extends Fragment {
         loading = false;
         totalPages = 0;
         lastVisible = 0;
-        firstVisible = 0;
+        totalItemCount = 0;
         rootView = inflater.inflate(R.layout.balance_fragment, container, false);
 
-        api = AppSession.getInstance(getContext());
+        session = AppSession.getInstance(getContext());
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
-        params = api.getDefaultParams();
+        params = session.getDefaultParams();
 
         // accountBalance belongs to the host activity's layout, not this fragment's. It stays null
         // if there is no activity yet.
@@ -261,14 +261,14 @@ public class BalanceFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (getActivity() == null) return;
-                firstVisible = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 // No paging while a pull-to-refresh is running, because reset() is already
                 // reloading page 1.
                 if (swipeRefresh.isRefreshing()) return;
 
                 // Load the next page once the end of the list comes into view
-                if (page < totalPages && !loading && firstVisible <= lastVisible + threshold) {
+                if (page < totalPages && !loading && totalItemCount <= lastVisible + threshold) {
                     // loading is set before page++ so further scroll events ignore the threshold
                     // until the callback clears the flag.
                     loading = true;

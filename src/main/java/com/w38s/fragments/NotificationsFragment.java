@@ -46,20 +46,20 @@ public class NotificationsFragment extends Fragment {
     private NestedScrollView scrollView;
     private NotificationAdapter adapter;
     private View rootView;
-    private AppSession api;
+    private AppSession session;
     private HttpHelper http;
     private int status;
     private int page;
     private int totalPages;
     private boolean loading;
     private int threshold;
-    private int firstVisible, lastVisible;
+    private int totalItemCount, lastVisible;
 
     /**
      * Builds a fresh parameter map for each call and sends the current status and page.
      */
     private void loadNotifications() {
-        Map<String, String> postFields = api.getDefaultParams();
+        Map<String, String> postFields = session.getDefaultParams();
         postFields.put("requests[notifications][status]", String.valueOf(status));
         postFields.put("requests[notifications][page]", String.valueOf(page));
 
@@ -117,11 +117,11 @@ public class NotificationsFragment extends Fragment {
             }
         };
 
-        http.request(api.getApiUrl("get"), postFields, callback);
+        http.request(session.getApiUrl("get"), postFields, callback);
     }
 
     private void openNotification(@NonNull NotificationItem item, @Nullable DialogInterface dialog, int i) {
-        api.openUrl(item.getLink());
+        session.openUrl(item.getLink());
     }
 
     /**
@@ -164,9 +164,9 @@ public class NotificationsFragment extends Fragment {
         // 1800 px viewport is at the bottom at scrollY 600.
         boolean inBottom = scrollY == (scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight());
         if (inBottom) {
-            firstVisible = layoutManager.getItemCount();
+            totalItemCount = layoutManager.getItemCount();
             lastVisible = layoutManager.findLastVisibleItemPosition();
-            if (page < totalPages && !loading && firstVisible <= lastVisible + threshold) {
+            if (page < totalPages && !loading && totalItemCount <= lastVisible + threshold) {
                 loading = true;
                 progressBar.setVisibility(View.VISIBLE);
                 // Posted so the progress bar becomes visible before the request starts, after this
@@ -193,10 +193,10 @@ public class NotificationsFragment extends Fragment {
 
     private void markAsRead(int position, int id) {
         if (getActivity() == null) return;
-        AppSession api = AppSession.getInstance(getContext());
-        Map<String, String> postFields = api.getDefaultParams();
+        AppSession session = AppSession.getInstance(getContext());
+        Map<String, String> postFields = session.getDefaultParams();
         postFields.put("id", String.valueOf(id));
-        new HttpHelper(getActivity()).request(api.getApiUrl("notifications-mark-as-read"), postFields, new HttpHelper.ResponseCallback() {
+        new HttpHelper(getActivity()).request(session.getApiUrl("notifications-mark-as-read"), postFields, new HttpHelper.ResponseCallback() {
             @Override public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -244,7 +244,7 @@ public class NotificationsFragment extends Fragment {
         totalPages = 0;
         loading = true;
         threshold = 1;
-        firstVisible = 0;
+        totalItemCount = 0;
         lastVisible = 0;
     }
 
@@ -253,7 +253,7 @@ public class NotificationsFragment extends Fragment {
         // The existing view is returned so loaded pages and scroll state are kept when the view is
         // requested again.
         if (rootView != null) return rootView;
-        api = AppSession.getInstance(getContext());
+        session = AppSession.getInstance(getContext());
         http = new HttpHelper(requireActivity());
         status = requireArguments().getInt("status");
         rootView = inflater.inflate(R.layout.notifications_fragment, container, false);
