@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -202,8 +204,7 @@ public class KtpVerificationActivity extends BaseActivity {
     public static Bitmap rotateBitmap(Bitmap img, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotatedImg = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-        return rotatedImg;
+        return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
     }
 
     /**
@@ -229,20 +230,19 @@ public class KtpVerificationActivity extends BaseActivity {
 
             // Any failure reading the tag leaves the image unrotated rather than failing the load.
             try {
-                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(file.getAbsolutePath());
-                int orientation = exif.getAttributeInt("Orientation", 0);
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-                // EXIF orientation: 6 = rotated 90, 3 = rotated 180, 8 = rotated 270
                 switch (orientation) {
                     // Any other value, including the default 0 when the tag is absent, leaves the
                     // image as decoded.
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         img = rotateBitmap(img, 90);
                     break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         img = rotateBitmap(img, 180);
                     break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         img = rotateBitmap(img, 270);
                     break;
                 }
@@ -399,8 +399,7 @@ public class KtpVerificationActivity extends BaseActivity {
             loadVerificationStatus();
         } else {
             try {
-                JSONObject json = new JSONObject(getIntent().getStringExtra("verification_data"));
-                verificationResults = json;
+                verificationResults = new JSONObject(getIntent().getStringExtra("verification_data"));
                 showVerificationResult();
             } catch (JSONException e) {
                 AppToast.makeToast(context, e.getMessage(), Toast.LENGTH_LONG, AppToast.typeError).show();
@@ -415,7 +414,7 @@ public class KtpVerificationActivity extends BaseActivity {
         photoUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", photoFile);
         // registerForActivityResult must be called before the activity reaches STARTED, which is
         // why this happens in onCreate.
-        cameraLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.TakePicture(), (result) -> {
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), (result) -> {
             onCameraResult(photoFile, result);
         });
 

@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
         otpDialog.setCancelable(false);
         View otpView = View.inflate(context, R.layout.otp_dialog, null);
         ((TextView)otpView.findViewById(R.id.message)).setText(otpText);
-        passCodeView = ((PassCodeView)otpView.findViewById(R.id.pass_code_view));
+        passCodeView = otpView.findViewById(R.id.pass_code_view);
         passCodeView.setTypeFace(getCodeTypeface());
         passCodeView.setOnTextChangeListener(this::onOtpTextChanged);
         otpView.findViewById(R.id.close).setOnClickListener(this::onOtpCloseClick);

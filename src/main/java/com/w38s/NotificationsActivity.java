@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.zenvenix.R;
 import com.w38s.adapters.TabPagerAdapter;
 import com.zenvenix.ui.ErrorDialog;
@@ -42,7 +43,7 @@ public class NotificationsActivity extends BaseActivity {
         new MaterialAlertDialogBuilder(context)
         .setView(deleteDialogView)
         .setCancelable(false)
-        .setNegativeButton(R.string.cancel, (dialogInt, s) -> {})
+        .setNegativeButton(R.string.cancel, (dialog, which) -> {})
         .setPositiveButton(R.string.confirm, (dialog, which) -> {
             onDeleteConfirmed(rbGroup, dialog, which);
         })
@@ -91,7 +92,7 @@ public class NotificationsActivity extends BaseActivity {
         });
     }
 
-    private void onDeleteConfirmed(RadioGroup rbGroup, DialogInterface dialogInt, int s) {
+    private void onDeleteConfirmed(RadioGroup rbGroup, DialogInterface dialog, int which) {
         // Any selection other than R.id.all, including none, deletes only notifications that are
         // already read.
         String deleteType = rbGroup.getCheckedRadioButtonId() == R.id.all ? "all" : "already_read";
@@ -147,7 +148,7 @@ public class NotificationsActivity extends BaseActivity {
         }
 
 
-        ViewPager2 mViewPager = findViewById(R.id.pager);
+        ViewPager2 viewPager = findViewById(R.id.pager);
         TabLayout tabs = findViewById(R.id.tabs);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
@@ -156,9 +157,9 @@ public class NotificationsActivity extends BaseActivity {
         adapter.addFragment(new NotificationsFragment(this, 2), getString(R.string.all));
         adapter.addFragment(new NotificationsFragment(this, 0), getString(R.string.unread));
         adapter.addFragment(new NotificationsFragment(this, 1), getString(R.string.already_read));
-        mViewPager.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
 
-        new com.google.android.material.tabs.TabLayoutMediator(tabs, mViewPager, (tab, position) -> {
+        new TabLayoutMediator(tabs, viewPager, (tab, position) -> {
             tab.setText(adapter.getTitle(position));
         }).attach();
 

@@ -27,8 +27,8 @@ public class AppToast extends Toast {
         Toast toast = new Toast(context);
         toast.setDuration(duration);
         View layout = View.inflate(context, R.layout.toast_layout, null);
-        TextView text = (TextView) layout.findViewById(R.id.toast_text);
-        LinearLayout typeLayout = (LinearLayout) layout.findViewById(R.id.toast_type);
+        TextView text = layout.findViewById(R.id.toast_text);
+        LinearLayout typeLayout = layout.findViewById(R.id.toast_type);
         ImageView typeIcon = layout.findViewById(R.id.toast_icon);
         text.setText(message);
 

@@ -11,6 +11,7 @@ import okhttp3.Request;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.Callback;
+import okhttp3.Credentials;
 import okhttp3.ResponseBody;
 import okhttp3.FormBody;
 
@@ -45,7 +46,7 @@ public class HttpHelper {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .authenticator((route, response) -> {
-                    String credential = okhttp3.Credentials.basic(username, password);
+                    String credential = Credentials.basic(username, password);
                     return response.request().newBuilder().header("Authorization", credential).build();
                 })
                 .build();
@@ -81,7 +82,7 @@ public class HttpHelper {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .authenticator((route, response) -> {
-                        String credential = okhttp3.Credentials.basic((username != null) ? username : "", (password != null) ? password : "");
+                        String credential = Credentials.basic((username != null) ? username : "", (password != null) ? password : "");
                         return response.request().newBuilder().header("Authorization", credential).build();
                     })
                     .build();
