@@ -39,18 +39,30 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.safetynet.SafetyNet;
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.zenvenix.R;
 import com.zenvenix.ui.ErrorDialog;
 import com.zenvenix.ui.OrderDialog;
@@ -95,7 +107,7 @@ public class TransactionDetailsActivity extends BaseActivity {
     CountDownTimer countDownTimer;
 
     BankAccount account;
-    String recaptchaToken;
+    String recaptchaSiteKey;
 
     LinearLayout detailsLayout;
     SwipeRefreshLayout swipeRefresh;
@@ -112,7 +124,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         // On API 23 and above the storage permission is requested at runtime with request code 1,
         // which onRequestPermissionsResult checks. Older versions grant it at install. If the user
         // denies it, no share dialog appears.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else
@@ -128,7 +140,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      */
     BluetoothSocket printerSocket;
     HttpHelper apiClient;
-    androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher;
+    ActivityResultLauncher<Intent> activityLauncher;
     /**
      * Tells handleActivityResult which launch is pending: 1001 for the Bluetooth enable request,
      * 543 for the share screen.
@@ -197,12 +209,12 @@ public class TransactionDetailsActivity extends BaseActivity {
         // One launcher serves both the Bluetooth enable request and the share screen.
         // pendingRequestCode must be set before each launch so handleActivityResult can tell the
         // results apart.
-        activityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
 
         toolbar.post(() -> loadTransactionDetails(getIntent().getIntExtra("id", 0))); // after the toolbar's menu exists
     }
 
-    private void handleActivityResult(androidx.activity.result.ActivityResult result) {
+    private void handleActivityResult(ActivityResult result) {
         // 1001 is the Bluetooth enable request from onBluetoothDisabled. printer is non-null here
         // because that callback only runs after connectPrinter created it. After the user enables
         // Bluetooth, the printer is started again.
@@ -293,42 +305,42 @@ public class TransactionDetailsActivity extends BaseActivity {
                     // the status text keys are optional.
                     if (jsonObject.getBoolean("success")) {
 
-                        recaptchaToken = jsonObject.getJSONObject("recaptcha_key").getString("result");
+                        recaptchaSiteKey = jsonObject.getJSONObject("recaptcha_key").getString("result");
 
-                        JSONObject results = jsonObject.getJSONObject("account").getJSONObject("results");
+                        JSONObject accountResults = jsonObject.getJSONObject("account").getJSONObject("results");
 
                         account = new BankAccount();
-                        account.setId(results.getInt("id"));
-                        account.setUsername(results.getString("username"));
-                        account.setName(results.getString("name"));
-                        account.setEmail(results.getString("email"));
-                        account.setPhone(results.getString("phone"));
-                        account.setBalance(results.getInt("balance"));
-                        account.setBalanceStr(results.getString("balance_str"));
+                        account.setId(accountResults.getInt("id"));
+                        account.setUsername(accountResults.getString("username"));
+                        account.setName(accountResults.getString("name"));
+                        account.setEmail(accountResults.getString("email"));
+                        account.setPhone(accountResults.getString("phone"));
+                        account.setBalance(accountResults.getInt("balance"));
+                        account.setBalanceStr(accountResults.getString("balance_str"));
 
-                        JSONObject result = jsonObject.getJSONObject("transaction_details");
+                        JSONObject transactionDetails = jsonObject.getJSONObject("transaction_details");
 
                         // A failed transaction_details request is reported as "not found" even
                         // when the other requests succeeded.
-                        if (result.getBoolean("success")) {
+                        if (transactionDetails.getBoolean("success")) {
 
                             if (jsonObject.has("print_logo")) {
                                 printLogo = jsonObject.getJSONObject("print_logo").getBoolean("result");
                             }
 
-                            JSONObject results1 = result.getJSONObject("results");
-                            JSONObject payment = results1.getJSONObject("payment");
-                            JSONObject product = results1.getJSONObject("product");
-                            JSONObject provider = results1.getJSONObject("provider");
-                            JSONObject voucher = results1.getJSONObject("voucher");
+                            JSONObject transactionResults = transactionDetails.getJSONObject("results");
+                            JSONObject payment = transactionResults.getJSONObject("payment");
+                            JSONObject product = transactionResults.getJSONObject("product");
+                            JSONObject provider = transactionResults.getJSONObject("provider");
+                            JSONObject voucher = transactionResults.getJSONObject("voucher");
 
-                            if (results1.has("product_choices")) {
-                                JSONObject productChoices = results1.getJSONObject("product_choices");
+                            if (transactionResults.has("product_choices")) {
+                                JSONObject productChoicesJson = transactionResults.getJSONObject("product_choices");
                                 // A choice dialog is created only when there is at least one item.
                                 // Otherwise productChoices stays null and no choice button
                                 // appears.
-                                if (productChoices.getJSONArray("items").length() > 0)
-                                    TransactionDetailsActivity.this.productChoices = new OrderDialog.ChoiceDialog(TransactionDetailsActivity.this, results1.getInt("id"), results1.getJSONObject("product_choices"));
+                                if (productChoicesJson.getJSONArray("items").length() > 0)
+                                    productChoices = new OrderDialog.ChoiceDialog(TransactionDetailsActivity.this, transactionResults.getInt("id"), transactionResults.getJSONObject("product_choices"));
                             }
 
                             JSONObject testimonialData = jsonObject.getJSONObject("testimonial");
@@ -337,15 +349,15 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 // testimonial then stays null, and the testimonial button opens
                                 // the form for a new one.
                                 if (testimonialData.get("results") instanceof JSONObject) {
-                                    JSONObject results2 = testimonialData.getJSONObject("results");
+                                    JSONObject testimonialResults = testimonialData.getJSONObject("results");
                                     testimonial = new Testimonial();
-                                    testimonial.setId(results2.getInt("id"));
-                                    testimonial.setName(results2.getString("name"));
-                                    testimonial.setPhone(results2.getString("phone"));
-                                    testimonial.setPublished(results2.getBoolean("is_published"));
-                                    testimonial.setMessage(results2.getString("message"));
-                                    testimonial.setTimestamp(results2.getInt("timestamp"));
-                                    testimonial.setDate(results2.getString("date"));
+                                    testimonial.setId(testimonialResults.getInt("id"));
+                                    testimonial.setName(testimonialResults.getString("name"));
+                                    testimonial.setPhone(testimonialResults.getString("phone"));
+                                    testimonial.setPublished(testimonialResults.getBoolean("is_published"));
+                                    testimonial.setMessage(testimonialResults.getString("message"));
+                                    testimonial.setTimestamp(testimonialResults.getInt("timestamp"));
+                                    testimonial.setDate(testimonialResults.getString("date"));
                                 }
                             }
 
@@ -360,9 +372,9 @@ public class TransactionDetailsActivity extends BaseActivity {
                             }
 
                             transaction = new Transaction();
-                            transaction.setId(results1.getInt("id"));
+                            transaction.setId(transactionResults.getInt("id"));
 
-                            String image = results1.getString("image");
+                            String image = transactionResults.getString("image");
                             // An empty image string falls back to an asset URL built from the
                             // product id, "/assets/" + id + ".png".
                             if (image.isEmpty())
@@ -379,51 +391,51 @@ public class TransactionDetailsActivity extends BaseActivity {
                             transaction.setVoucherId(voucher.getInt("id"));
                             transaction.setVoucherName(voucher.getString("name"));
 
-                            transaction.setWeight(results1.getString("weight"));
+                            transaction.setWeight(transactionResults.getString("weight"));
 
                             transaction.setPaymentId(payment.getString("id"));
                             transaction.setPaymentLogo(payment.getString("logo"));
                             transaction.setPaymentName(payment.getString("name"));
 
-                            transaction.setCustomerId(results1.getString("customer_id"));
-                            transaction.setPhone(results1.getString("phone"));
-                            transaction.setQuantity(results1.getInt("quantity"));
-                            transaction.setWeight(results1.getString("weight"));
-                            transaction.setOriginalAmount(results1.getString("original_amount"));
-                            transaction.setPrice(results1.getString("price_str"));
-                            transaction.setDate(results1.getString("date"));
-                            transaction.setStatus(results1.getString("status"));
-                            transaction.setSerialNumber(results1.getString("sn"));
+                            transaction.setCustomerId(transactionResults.getString("customer_id"));
+                            transaction.setPhone(transactionResults.getString("phone"));
+                            transaction.setQuantity(transactionResults.getInt("quantity"));
+                            transaction.setWeight(transactionResults.getString("weight"));
+                            transaction.setOriginalAmount(transactionResults.getString("original_amount"));
+                            transaction.setPrice(transactionResults.getString("price_str"));
+                            transaction.setDate(transactionResults.getString("date"));
+                            transaction.setStatus(transactionResults.getString("status"));
+                            transaction.setSerialNumber(transactionResults.getString("sn"));
                             // Status text comes from the first of status_info, gg and error that
                             // is present. If none is present it stays unset, which
                             // addNoShippingDetails checks for.
-                            if (results1.has("status_info"))
-                                transaction.setStatusInfo(results1.getString("status_info"));
-                            else if (results1.has("gg"))
-                                transaction.setStatusInfo(results1.getString("gg"));
-                            else if (results1.has("error"))
-                                transaction.setStatusInfo(results1.getString("error"));
-                            transaction.setExpiredTime(results1.getString("expired_time"));
-                            transaction.setSuccess(results1.getBoolean("is_success"));
-                            transaction.setInProcess(results1.getBoolean("is_in_process"));
-                            transaction.setWaitingPayment(results1.getBoolean("is_waiting_payment"));
-                            transaction.setRefund(results1.getBoolean("is_refund"));
-                            transaction.setExpired(results1.getBoolean("is_expired"));
+                            if (transactionResults.has("status_info"))
+                                transaction.setStatusInfo(transactionResults.getString("status_info"));
+                            else if (transactionResults.has("gg"))
+                                transaction.setStatusInfo(transactionResults.getString("gg"));
+                            else if (transactionResults.has("error"))
+                                transaction.setStatusInfo(transactionResults.getString("error"));
+                            transaction.setExpiredTime(transactionResults.getString("expired_time"));
+                            transaction.setSuccess(transactionResults.getBoolean("is_success"));
+                            transaction.setInProcess(transactionResults.getBoolean("is_in_process"));
+                            transaction.setWaitingPayment(transactionResults.getBoolean("is_waiting_payment"));
+                            transaction.setRefund(transactionResults.getBoolean("is_refund"));
+                            transaction.setExpired(transactionResults.getBoolean("is_expired"));
 
                             // bankAccount is set only when the response carries a bank account.
                             // populateDetails shows the transfer panel only when it is set.
-                            if (results1.has("bank_account")) {
+                            if (transactionResults.has("bank_account")) {
                                 bankAccount = new ArrayMap<>();
-                                bankAccount.put("account", results1.getJSONObject("bank_account").getString("account"));
-                                bankAccount.put("name", results1.getJSONObject("bank_account").getString("name"));
+                                bankAccount.put("account", transactionResults.getJSONObject("bank_account").getString("account"));
+                                bankAccount.put("name", transactionResults.getJSONObject("bank_account").getString("name"));
                             }
 
                             // The shipping key must be present, but its value may be something
                             // other than an object. In that case shippingFrom stays null, which
                             // the rest of the class treats as "no shipping" when picking the
                             // detail layout and the receipt rows.
-                            if (results1.get("shipping") instanceof JSONObject) {
-                                JSONObject shipping = results1.getJSONObject("shipping");
+                            if (transactionResults.get("shipping") instanceof JSONObject) {
+                                JSONObject shipping = transactionResults.getJSONObject("shipping");
 
                                 JSONObject from = shipping.getJSONObject("from");
                                 ShippingAddress shippingFrom = new ShippingAddress();
@@ -445,12 +457,12 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 shippingTo.setAddress(to.getString("address"));
                                 transaction.setShippingTo(shippingTo);
 
-                                JSONObject _courier = shipping.getJSONObject("courier");
+                                JSONObject courierJson = shipping.getJSONObject("courier");
                                 Courier courier = new Courier();
-                                courier.setId(_courier.getString("id"));
-                                courier.setName(_courier.getString("name"));
-                                courier.setCostText(_courier.getString("cost"));
-                                courier.setEstimation(_courier.getString("etd"));
+                                courier.setId(courierJson.getString("id"));
+                                courier.setName(courierJson.getString("name"));
+                                courier.setCostText(courierJson.getString("cost"));
+                                courier.setEstimation(courierJson.getString("etd"));
                                 transaction.setCourier(courier);
 
                                 transaction.setAwbNumber(shipping.getString("awb_number"));
@@ -460,8 +472,8 @@ public class TransactionDetailsActivity extends BaseActivity {
                             // The description is stored in the session under the product id. A
                             // non-null ppobProduct replaces share and print with a pay button in
                             // populateDetails.
-                            if (results1.has("ppob_product")) {
-                                JSONObject ppobJson = results1.getJSONObject("ppob_product");
+                            if (transactionResults.has("ppob_product")) {
+                                JSONObject ppobJson = transactionResults.getJSONObject("ppob_product");
                                 Map<String, String> productData = new HashMap<>();
                                 productData.put(String.valueOf(ppobJson.getInt("id")), ppobJson.getString("description"));
 
@@ -470,33 +482,33 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 ppobProduct = Checkout.fromJson(ppobJson);
                             }
 
-                            if (results1.has("receipt")) {
-                                JSONObject receipt = results1.getJSONObject("receipt");
+                            if (transactionResults.has("receipt")) {
+                                JSONObject receiptJson = transactionResults.getJSONObject("receipt");
 
-                                ArrayList<String[]> mutableList = new ArrayList<>();
-                                JSONArray details = receipt.getJSONArray("body");
+                                ArrayList<String[]> bodyRows = new ArrayList<>();
+                                JSONArray details = receiptJson.getJSONArray("body");
                                 for (int i = 0; i < details.length(); i++) {
                                     JSONArray detail = details.getJSONArray(i);
-                                    mutableList.add(new String[]{detail.getString(0), detail.getString(1)});
+                                    bodyRows.add(new String[]{detail.getString(0), detail.getString(1)});
                                 }
 
-                                TransactionDetailsActivity.this.receipt = new Receipt();
-                                TransactionDetailsActivity.this.receipt.setDate(receipt.getString("date"));
-                                TransactionDetailsActivity.this.receipt.setTitle(receipt.getString("title"));
-                                TransactionDetailsActivity.this.receipt.setSubtitle(receipt.getString("subtitle"));
-                                TransactionDetailsActivity.this.receipt.setBody(mutableList);
+                                receipt = new Receipt();
+                                receipt.setDate(receiptJson.getString("date"));
+                                receipt.setTitle(receiptJson.getString("title"));
+                                receipt.setSubtitle(receiptJson.getString("subtitle"));
+                                receipt.setBody(bodyRows);
 
                                 // sn is used only when it is an array of exactly two strings,
                                 // label then value. Anything else falls back to the transaction's
                                 // own serial number, labelled as a token for token_pln products.
-                                if (receipt.has("sn") && receipt.get("sn") instanceof JSONArray && receipt.getJSONArray("sn").length() == 2) {
-                                    TransactionDetailsActivity.this.receipt.setSnLabel(receipt.getJSONArray("sn").getString(0));
-                                    TransactionDetailsActivity.this.receipt.setSn(receipt.getJSONArray("sn").getString(1));
+                                if (receiptJson.has("sn") && receiptJson.get("sn") instanceof JSONArray && receiptJson.getJSONArray("sn").length() == 2) {
+                                    receipt.setSnLabel(receiptJson.getJSONArray("sn").getString(0));
+                                    receipt.setSn(receiptJson.getJSONArray("sn").getString(1));
                                 } else {
-                                    TransactionDetailsActivity.this.receipt.setSnLabel(transaction.getProductId().equals("token_pln") ? getString(R.string._token_) : getString(R.string._serial_number_));
-                                    TransactionDetailsActivity.this.receipt.setSn(transaction.getSerialNumber());
+                                    receipt.setSnLabel(transaction.getProductId().equals("token_pln") ? getString(R.string._token_) : getString(R.string._serial_number_));
+                                    receipt.setSn(transaction.getSerialNumber());
                                 }
-                                TransactionDetailsActivity.this.receipt.setFooter(receipt.getString("footer"));
+                                receipt.setFooter(receiptJson.getString("footer"));
                             } else {
                                 // Without a server receipt, one is built from the transaction.
                                 // Price rows hold the "{HARGA}" placeholder, which is replaced
@@ -504,34 +516,34 @@ public class TransactionDetailsActivity extends BaseActivity {
                                 // the printed price. Shipping transactions list the original
                                 // amount, recipient, address, weight, quantity and courier instead
                                 // of customer id and phone.
-                                ArrayList<String[]> mutableList = new ArrayList<>();
-                                mutableList.add(new String[]{getString(R.string.id), String.valueOf(transaction.getId())});
-                                mutableList.add(new String[]{getString(R.string.product), String.valueOf(transaction.getVoucherName())});
+                                ArrayList<String[]> bodyRows = new ArrayList<>();
+                                bodyRows.add(new String[]{getString(R.string.id), String.valueOf(transaction.getId())});
+                                bodyRows.add(new String[]{getString(R.string.product), String.valueOf(transaction.getVoucherName())});
                                 if (transaction.getShippingFrom() == null) {
                                     // The customer id row is added only when there is an id and
                                     // the product has a label for it.
                                     if (!transaction.getCustomerId().isEmpty() && customerLabels.getCustomerIdLabel() != null)
-                                        mutableList.add(new String[]{customerLabels.getCustomerIdLabel(), String.valueOf(transaction.getCustomerId())});
-                                    mutableList.add(new String[]{getString(R.string.phone_number), transaction.getPhone()});
-                                    mutableList.add(new String[]{getString(R.string.price), "{HARGA}"});
+                                        bodyRows.add(new String[]{customerLabels.getCustomerIdLabel(), String.valueOf(transaction.getCustomerId())});
+                                    bodyRows.add(new String[]{getString(R.string.phone_number), transaction.getPhone()});
+                                    bodyRows.add(new String[]{getString(R.string.price), "{HARGA}"});
                                 } else {
-                                    mutableList.add(new String[]{getString(R.string.price), transaction.getOriginalAmount()});
-                                    mutableList.add(new String[]{getString(R.string.recipient), transaction.getShippingTo().getName()});
-                                    mutableList.add(new String[]{getString(R.string.phone_number), transaction.getShippingTo().getPhone()});
-                                    String s = transaction.getShippingTo().getAddress() + " " + transaction.getShippingTo().getCity() + " - " + transaction.getShippingTo().getProvince() + " " + transaction.getShippingTo().getPostalCode();
-                                    mutableList.add(new String[]{getString(R.string.address), s});
-                                    mutableList.add(new String[]{getString(R.string.weight), transaction.getWeight()});
-                                    mutableList.add(new String[]{getString(R.string.quantity), String.valueOf(transaction.getQuantity())});
-                                    mutableList.add(new String[]{getString(R.string.delivery_service), transaction.getCourier().getName()});
-                                    mutableList.add(new String[]{getString(R.string.shipping_amount), transaction.getCourier().getCostText()});
-                                    mutableList.add(new String[]{"Total Pembayaran", "{HARGA}"});
+                                    bodyRows.add(new String[]{getString(R.string.price), transaction.getOriginalAmount()});
+                                    bodyRows.add(new String[]{getString(R.string.recipient), transaction.getShippingTo().getName()});
+                                    bodyRows.add(new String[]{getString(R.string.phone_number), transaction.getShippingTo().getPhone()});
+                                    String fullAddress = transaction.getShippingTo().getAddress() + " " + transaction.getShippingTo().getCity() + " - " + transaction.getShippingTo().getProvince() + " " + transaction.getShippingTo().getPostalCode();
+                                    bodyRows.add(new String[]{getString(R.string.address), fullAddress});
+                                    bodyRows.add(new String[]{getString(R.string.weight), transaction.getWeight()});
+                                    bodyRows.add(new String[]{getString(R.string.quantity), String.valueOf(transaction.getQuantity())});
+                                    bodyRows.add(new String[]{getString(R.string.delivery_service), transaction.getCourier().getName()});
+                                    bodyRows.add(new String[]{getString(R.string.shipping_amount), transaction.getCourier().getCostText()});
+                                    bodyRows.add(new String[]{"Total Pembayaran", "{HARGA}"});
                                 }
 
-                                TransactionDetailsActivity.this.receipt = new Receipt();
-                                TransactionDetailsActivity.this.receipt.setDate(transaction.getDate());
-                                TransactionDetailsActivity.this.receipt.setTitle(getString(R.string.print_header));
-                                TransactionDetailsActivity.this.receipt.setSubtitle("");
-                                TransactionDetailsActivity.this.receipt.setBody(mutableList);
+                                receipt = new Receipt();
+                                receipt.setDate(transaction.getDate());
+                                receipt.setTitle(getString(R.string.print_header));
+                                receipt.setSubtitle("");
+                                receipt.setBody(bodyRows);
                                 // Shipping receipts get an empty serial number, which makes
                                 // writeReceipt skip the serial number block.
                                 if (transaction.getShippingFrom() == null) {
@@ -539,23 +551,23 @@ public class TransactionDetailsActivity extends BaseActivity {
                                     // labelled as a serial number. Otherwise token_pln products
                                     // get the token label.
                                     if (transaction.isSuccess() && !transaction.getSerialNumber().isEmpty()) {
-                                        TransactionDetailsActivity.this.receipt.setSnLabel(getString(R.string._serial_number_));
+                                        receipt.setSnLabel(getString(R.string._serial_number_));
                                     } else {
-                                        TransactionDetailsActivity.this.receipt.setSnLabel(transaction.getProductId().equals("token_pln") ? getString(R.string._token_) : getString(R.string._serial_number_));
+                                        receipt.setSnLabel(transaction.getProductId().equals("token_pln") ? getString(R.string._token_) : getString(R.string._serial_number_));
                                     }
-                                    TransactionDetailsActivity.this.receipt.setSn(transaction.getSerialNumber());
+                                    receipt.setSn(transaction.getSerialNumber());
                                 } else {
-                                    TransactionDetailsActivity.this.receipt.setSnLabel("");
-                                    TransactionDetailsActivity.this.receipt.setSn("");
+                                    receipt.setSnLabel("");
+                                    receipt.setSn("");
                                 }
-                                TransactionDetailsActivity.this.receipt.setFooter(getString(R.string.print_footer));
+                                receipt.setFooter(getString(R.string.print_footer));
                             }
 
                             // When content_details has entries, populateDetails shows them as a
                             // list instead of the default detail layout. Each entry is a
                             // two-element array of label and value.
-                            if (results1.has("content_details")) {
-                                JSONArray details = results1.getJSONArray("content_details");
+                            if (transactionResults.has("content_details")) {
+                                JSONArray details = transactionResults.getJSONArray("content_details");
 
                                 contentDetails = new ArrayList<>();
                                 for (int i = 0; i < details.length(); i++) {
@@ -676,13 +688,13 @@ public class TransactionDetailsActivity extends BaseActivity {
         } else {
             findViewById(R.id.details).setVisibility(View.GONE);
 
-            RecyclerView listView = findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             // The card is expected to be the grandparent of the RecyclerView in the layout.
-            MaterialCardView cardView = (MaterialCardView) listView.getParent().getParent();
+            MaterialCardView cardView = (MaterialCardView) recyclerView.getParent().getParent();
             cardView.setVisibility(View.VISIBLE);
-            listView.setLayoutManager(new LinearLayoutManager(this));
-            listView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-            listView.setAdapter(new ReceiptItemAdapter(contentDetails));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(new ReceiptItemAdapter(contentDetails));
         }
 
         MaterialButton productChoicesBtn = findViewById(R.id.productChoicesBtn);
@@ -697,7 +709,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             // The icon changes to show that a testimonial already exists.
             if (testimonial != null)
-                ((ImageView) findViewById(R.id.testimonialIcon)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_comment_black_24dp));
+                ((ImageView) findViewById(R.id.testimonialIcon)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_comment_black_24dp));
 
             findViewById(R.id.testimonial).setOnClickListener(v -> onTestimonialClick(v));
 
@@ -729,10 +741,10 @@ public class TransactionDetailsActivity extends BaseActivity {
                 paymentNameView.setText(transaction.getPaymentName());
 
                 if (!transaction.getPaymentLogo().isEmpty()) {
-                    ImageView imageView = findViewById(R.id.paymentLogo);
-                    com.squareup.picasso.Picasso.get()
+                    ImageView paymentLogoView = findViewById(R.id.paymentLogo);
+                    Picasso.get()
                             .load(transaction.getPaymentLogo())
-                            .into(imageView, new Callback() {
+                            .into(paymentLogoView, new Callback() {
                                 @Override
                                 public void onError(Exception e) {
 
@@ -740,7 +752,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess() {
-                                    imageView.setVisibility(View.VISIBLE);
+                                    paymentLogoView.setVisibility(View.VISIBLE);
                                     paymentNameView.setVisibility(View.GONE);
                                 }
                             });
@@ -777,9 +789,9 @@ public class TransactionDetailsActivity extends BaseActivity {
                 // Example: last attempt at 1000 and now 1012 give before = 982; 1000 > 982, so an
                 // 18-second countdown starts.
                 long current = System.currentTimeMillis() / 1000;
-                long confirmPayment = sessionManager.getLastConfirmPayment();
+                long lastConfirmPayment = sessionManager.getLastConfirmPayment();
                 long before = current - 30;
-                if (confirmPayment > before)
+                if (lastConfirmPayment > before)
                     startConfirmCountdown((int) (sessionManager.getLastConfirmPayment() - before));
 
                 findViewById(R.id.confirm_layout).setVisibility(View.VISIBLE);
@@ -850,7 +862,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void showCaptchaDialog(String image, String pUsername, String pPassword) {
+    private void showCaptchaDialog(String image, String paramName, String paramValue) {
         // Only data URIs are accepted, and only the PNG and JPEG base64 prefixes are stripped
         // before decoding.
         if (!image.startsWith("data:image/")) {
@@ -867,18 +879,18 @@ public class TransactionDetailsActivity extends BaseActivity {
                 .replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
         imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setTitle(R.string.security_code)
                 .setMessage(getString(R.string.security_code_message))
                 .setView(view)
-                .setPositiveButton(R.string.send, (dialog, which) -> submitSecurityCode(captchaEditText, pUsername, pPassword, dialog, which))
+                .setPositiveButton(R.string.send, (dialog, which) -> submitSecurityCode(captchaEditText, paramName, paramValue, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
                 .setCancelable(false);
         builder.show();
     }
 
-    private void submitSecurityCode(TextInputEditText captchaEditText, String pUsername, String pPassword,
+    private void submitSecurityCode(TextInputEditText captchaEditText, String paramName, String paramValue,
                                     DialogInterface dialog, int which) {
         // A code shorter than 3 characters is rejected before any request is made.
         if (captchaEditText.getText() == null || captchaEditText.getText().length() < 3) {
@@ -887,7 +899,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             return;
         }
 
-        submitPayment(captchaEditText.getText().toString(), pUsername, pPassword);
+        submitPayment(captchaEditText.getText().toString(), paramName, paramValue);
     }
 
     /**
@@ -895,7 +907,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      * captcha flow passes the typed code plus the name/value pair from requestCaptcha, which is
      * added only when both parts are non-null.
      */
-    private void submitPayment(final String captcha, String pUsername, String pPassword) {
+    private void submitPayment(final String captcha, String paramName, String paramValue) {
         LoadingDialog loadingDialog = new LoadingDialog.LoadingDialogBuilder(context)
                 .setMessage(getString(R.string.please_wait_))
                 .setCancelable(false)
@@ -907,8 +919,8 @@ public class TransactionDetailsActivity extends BaseActivity {
         if (captcha != null)
             params.put("captcha", captcha);
 
-        if (pUsername != null && pPassword != null) {
-            params.put(pUsername, pPassword);
+        if (paramName != null && paramValue != null) {
+            params.put(paramName, paramValue);
         }
 
         // A failed request and a response without success: true both count as an attempt: the time
@@ -955,16 +967,16 @@ public class TransactionDetailsActivity extends BaseActivity {
      * obtained first and passed to requestCaptcha.
      */
     private void startPaymentVerification() {
-        if (recaptchaToken == null || recaptchaToken.isEmpty())
+        if (recaptchaSiteKey == null || recaptchaSiteKey.isEmpty())
             requestCaptcha("");
         else
-            com.google.android.gms.safetynet.SafetyNet.getClient(context)
-                    .verifyWithRecaptcha(recaptchaToken)
+            SafetyNet.getClient(context)
+                    .verifyWithRecaptcha(recaptchaSiteKey)
                     .addOnSuccessListener(TransactionDetailsActivity.this, this::onRecaptchaTokenReceived)
                     .addOnFailureListener(TransactionDetailsActivity.this, this::handleRecaptchaError);
     }
 
-    private void onRecaptchaTokenReceived(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response) {
+    private void onRecaptchaTokenReceived(SafetyNetApi.RecaptchaTokenResponse response) {
         String userResponseToken = response.getTokenResult();
 
         // An empty token shows an error and sends nothing.
@@ -975,13 +987,13 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     private void handleRecaptchaError(Exception e) {
-        if (e instanceof com.google.android.gms.common.api.ApiException)
+        if (e instanceof ApiException)
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
         else
             ErrorDialog.showError(context, e.getMessage(), false);
     }
 
-    private void requestCaptcha(String recaptcha) {
+    private void requestCaptcha(String token) {
 
         LoadingDialog loadingDialog = new LoadingDialog.LoadingDialogBuilder(context)
                 .setMessage(getString(R.string.please_wait_))
@@ -991,7 +1003,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         Map<String, String> params = sessionManager.getDefaultParams();
         params.put("requests[payment_captcha][payment]", transaction.getPaymentId());
-        params.put("requests[payment_captcha][token]", recaptcha);
+        params.put("requests[payment_captcha][token]", token);
 
         apiClient.request(sessionManager.getApiUrl("get"), params, new HttpHelper.ResponseCallback() {
             @Override
@@ -1010,15 +1022,14 @@ public class TransactionDetailsActivity extends BaseActivity {
                     if (json.getBoolean("success")) {
                         JSONObject jsonObject = json.getJSONObject("payment_captcha");
                         if (jsonObject.getBoolean("success")) {
-                            // The token decodes to "name:value", and arr[0] and arr[1] become the
-                            // extra parameter sent with the payment. It must contain at least one
-                            // ':', and only the first two parts are used, e.g. "a:b:c" gives a and
-                            // b.
-                            String toplam = jsonObject.getJSONObject("results").getString("token");
-                            byte[] uzunluk = Base64.decode(toplam, Base64.DEFAULT);
-                            String degerler = new String(uzunluk);
-                            String[] arr = degerler.split(":");
-                            showCaptchaDialog(jsonObject.getJSONObject("results").getString("captcha"), arr[0], arr[1]);
+                            // The token decodes to "name:value", and tokenParts[0] and tokenParts[1] become
+                            // the extra parameter sent with the payment. It must contain at least one ':',
+                            // and only the first two parts are used, e.g. "a:b:c" gives a and b.
+                            String encodedToken = jsonObject.getJSONObject("results").getString("token");
+                            byte[] tokenBytes = Base64.decode(encodedToken, Base64.DEFAULT);
+                            String decodedToken = new String(tokenBytes);
+                            String[] tokenParts = decodedToken.split(":");
+                            showCaptchaDialog(jsonObject.getJSONObject("results").getString("captcha"), tokenParts[0], tokenParts[1]);
                         } else
                             ErrorDialog.showError(context, jsonObject.getString("message"), false);
                     } else
@@ -1049,7 +1060,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         MaterialButton sendButton = view.findViewById(R.id.send);
         sendButton.setText(R.string.save);
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setView(view)
                 .setCancelable(false);
         Dialog dialog = builder.create();
@@ -1085,19 +1096,19 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     private void onPayClick(View v) {
-        OrderDialog mDialog = new OrderDialog(this);
-        mDialog.setCheckout(ppobProduct);
-        mDialog.setPhone(transaction.getPhone());
-        mDialog.setCustomerId(transaction.getCustomerId());
-        mDialog.setListener(new OrderDialog.OrderListener() {
+        OrderDialog orderDialog = new OrderDialog(this);
+        orderDialog.setCheckout(ppobProduct);
+        orderDialog.setPhone(transaction.getPhone());
+        orderDialog.setCustomerId(transaction.getCustomerId());
+        orderDialog.setListener(new OrderDialog.OrderListener() {
             @Override
-            public void onPhoneNumberEndIconClick(TextInputEditText mEditText) {
-                mEditText.setText(transaction.getPhone());
+            public void onPhoneNumberEndIconClick(TextInputEditText phoneNumberEditText) {
+                phoneNumberEditText.setText(transaction.getPhone());
             }
 
             @Override
-            public void onCustomerIdEndIconClick(TextInputEditText mEditText) {
-                mEditText.setText(transaction.getCustomerId());
+            public void onCustomerIdEndIconClick(TextInputEditText customerIdEditText) {
+                customerIdEditText.setText(transaction.getCustomerId());
             }
 
             @Override
@@ -1113,7 +1124,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 finish();
             }
         });
-        mDialog.show();
+        orderDialog.show();
     }
 
     private void showTestimonialDialog() {
@@ -1139,7 +1150,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             editButton.setVisibility(View.GONE);
         }
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setView(view);
         Dialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindReviewDialogButtons(closeButton, editButton, di));
@@ -1164,7 +1175,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         MaterialButton closeButton = view.findViewById(R.id.close);
         MaterialButton sendButton = view.findViewById(R.id.send);
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setView(view)
                 .setCancelable(false);
         Dialog dialog = builder.create();
@@ -1242,13 +1253,13 @@ public class TransactionDetailsActivity extends BaseActivity {
     private void showTransactionHelp() {
         View view = View.inflate(context, R.layout.transaction_help_dialog, null);
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context).setView(view);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context).setView(view);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(di -> bindHelpDialogButtons(view, dialog, di));
         dialog.show();
     }
 
-    private void bindHelpDialogButtons(View view, androidx.appcompat.app.AlertDialog dialog, DialogInterface di) {
+    private void bindHelpDialogButtons(View view, AlertDialog dialog, DialogInterface di) {
         view.findViewById(R.id.help1).setOnClickListener(v -> onFirstHelpClick(dialog, v));
         view.findViewById(R.id.help2).setOnClickListener(v -> onSecondHelpClick(dialog, v));
         LinearLayout thirdHelpLayout = view.findViewById(R.id.help3);
@@ -1261,22 +1272,22 @@ public class TransactionDetailsActivity extends BaseActivity {
         view.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void onFirstHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onFirstHelpClick(AlertDialog dialog, View view) {
         dialog.dismiss();
         showPaymentHelp(getString(R.string.transaction_help1));
     }
 
-    private void onSecondHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onSecondHelpClick(AlertDialog dialog, View view) {
         dialog.dismiss();
         showPaymentHelp(getString(R.string.transaction_help2));
     }
 
-    private void onThirdHelpClick(androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onThirdHelpClick(AlertDialog dialog, View view) {
         dialog.dismiss();
         sendComplaint(getResources().getString(R.string.transaction_help3));
     }
 
-    private void onContactUsClick(androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onContactUsClick(AlertDialog dialog, View view) {
         dialog.dismiss();
         Transaction contactTransaction = new Transaction();
         contactTransaction.setId(transaction.getId());
@@ -1348,7 +1359,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         TextView messageView = view.findViewById(R.id.message);
         messageView.setText(message);
 
-        AutoCompleteTextView accountNameView = view.findViewById(R.id.bankName);
+        AutoCompleteTextView bankNameView = view.findViewById(R.id.bankName);
         TextInputEditText accountNameEditText = view.findViewById(R.id.accountName);
         TextInputEditText accountNumberEditText = view.findViewById(R.id.accountNumber);
         TextInputEditText amountEditText = view.findViewById(R.id.amount);
@@ -1361,25 +1372,25 @@ public class TransactionDetailsActivity extends BaseActivity {
                 "BANK PERMATA", "BANK BJB", "BANK HSBC", "BANK DBS", "BANK BUKOPIN", "BANK MAYAPADA",
                 "BANK MEGA"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, banks);
-        accountNameView.setAdapter(adapter);
+        bankNameView.setAdapter(adapter);
 
         // TYPE_NULL keeps the keyboard closed, so the date can only be set through the picker that
         // opens on focus.
         dateEditText.setInputType(InputType.TYPE_NULL);
         dateEditText.setOnFocusChangeListener((v, hasFocus) -> showDatePicker(dateEditText, v, hasFocus));
 
-        com.google.android.material.bottomsheet.BottomSheetDialog materialDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
-        materialDialog.setContentView(view);
-        materialDialog.setOnShowListener(di -> bindPaymentHelpButtons(view, sendButton, message, accountNameView, accountNameEditText, accountNumberEditText, amountEditText, dateEditText, di));
-        materialDialog.show();
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+        bottomSheetDialog.setContentView(view);
+        bottomSheetDialog.setOnShowListener(di -> bindPaymentHelpButtons(view, sendButton, message, bankNameView, accountNameEditText, accountNumberEditText, amountEditText, dateEditText, di));
+        bottomSheetDialog.show();
     }
 
     private void bindPaymentHelpButtons(View view, MaterialButton sendButton, String message,
                                         AutoCompleteTextView bankNameView, TextInputEditText accountNameEditText,
                                         TextInputEditText accountNumberEditText, TextInputEditText amountEditText,
                                         TextInputEditText dateEditText, DialogInterface dialog) {
-        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null)
             BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
 
@@ -1451,27 +1462,27 @@ public class TransactionDetailsActivity extends BaseActivity {
 
     private void showDatePicker(TextInputEditText input, View view, boolean hasFocus) {
         if (hasFocus) {
-            CalendarView today = new CalendarView(context);
+            CalendarView calendarView = new CalendarView(context);
             // Dates after the current moment cannot be picked.
-            today.setMaxDate(Calendar.getInstance().getTimeInMillis());
+            calendarView.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
             // Focus is cleared on the dismiss callback. The listener fires only on a focus change,
             // so this lets the next tap reopen the picker.
-            Dialog dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+            Dialog dialog = new MaterialAlertDialogBuilder(context)
                     .setTitle(R.string.transfer_date)
-                    .setView(today)
+                    .setView(calendarView)
                     .setOnDismissListener(di -> input.clearFocus())
                     .create();
             // CalendarView months are zero-based, so 1 is added. Day and month are zero-padded:
             // day 5 with month index 2 gives "05-03-" followed by the year. Picking a date closes
             // the picker.
-            dialog.setOnShowListener(di -> today.setOnDateChangeListener((vw, year, month, day) -> {
-                String d = String.valueOf(day);
-                if (d.length() == 1) d = "0" + d;
-                String m = String.valueOf((month + 1));
-                if (m.length() == 1) m = "0" + m;
+            dialog.setOnShowListener(di -> calendarView.setOnDateChangeListener((vw, year, month, day) -> {
+                String dayText = String.valueOf(day);
+                if (dayText.length() == 1) dayText = "0" + dayText;
+                String monthText = String.valueOf((month + 1));
+                if (monthText.length() == 1) monthText = "0" + monthText;
 
-                input.setText(d + "-" + m + "-" + year);
+                input.setText(dayText + "-" + monthText + "-" + year);
                 di.dismiss();
             }));
             dialog.show();
@@ -1487,19 +1498,19 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         TextInputEditText priceEditText = view.findViewById(R.id.price);
 
-        AutoCompleteTextView tv2 = view.findViewById(R.id.paperSize);
-        TextInputEditText tv3 = view.findViewById(R.id.header);
-        TextInputEditText tv4 = view.findViewById(R.id.footer);
+        AutoCompleteTextView paperSizeView = view.findViewById(R.id.paperSize);
+        TextInputEditText headerEditText = view.findViewById(R.id.header);
+        TextInputEditText footerEditText = view.findViewById(R.id.footer);
 
         // The header, footer and paper size fields are shown unless print_show_form has been set
         // to false.
         if (sessionManager.getPreferences().getBoolean("print_show_form", true)) {
-            TextInputLayout tly2 = (TextInputLayout) tv2.getParent().getParent();
-            tly2.setVisibility(View.VISIBLE);
-            TextInputLayout tly3 = (TextInputLayout) tv3.getParent().getParent();
-            tly3.setVisibility(View.VISIBLE);
-            TextInputLayout tly4 = (TextInputLayout) tv4.getParent().getParent();
-            tly4.setVisibility(View.VISIBLE);
+            TextInputLayout paperSizeLayout = (TextInputLayout) paperSizeView.getParent().getParent();
+            paperSizeLayout.setVisibility(View.VISIBLE);
+            TextInputLayout headerLayout = (TextInputLayout) headerEditText.getParent().getParent();
+            headerLayout.setVisibility(View.VISIBLE);
+            TextInputLayout footerLayout = (TextInputLayout) footerEditText.getParent().getParent();
+            footerLayout.setVisibility(View.VISIBLE);
             view.findViewById(R.id.nestedScrollView).setScrollbarFadingEnabled(false);
         }
 
@@ -1509,24 +1520,24 @@ public class TransactionDetailsActivity extends BaseActivity {
             printPrice = transaction.getPrice();
         priceEditText.setText(printPrice);
 
-        AutoCompleteTextView autoCompleteTextView = view.findViewById(R.id.devices);
+        AutoCompleteTextView deviceView = view.findViewById(R.id.devices);
 
-        deviceLayout = (TextInputLayout) autoCompleteTextView.getParent().getParent();
+        deviceLayout = (TextInputLayout) deviceView.getParent().getParent();
         deviceLayout.setVisibility(View.VISIBLE);
 
         progressBar = view.findViewById(R.id.progressBar);
 
-        String _lastPrint = sessionManager.getPreferences().getString("print_device", "");
+        String savedDeviceAddress = sessionManager.getPreferences().getString("print_device", "");
         // The paper size defaults to "58mm" until one is saved.
-        String _paperSize = sessionManager.getPreferences().getString("print_size", "58mm");
-        String _header = sessionManager.getPreferences().getString("print_header", "");
-        String _footer = sessionManager.getPreferences().getString("print_footer", "");
-        tv2.setText(_paperSize);
+        String savedPaperSize = sessionManager.getPreferences().getString("print_size", "58mm");
+        String savedHeader = sessionManager.getPreferences().getString("print_header", "");
+        String savedFooter = sessionManager.getPreferences().getString("print_footer", "");
+        paperSizeView.setText(savedPaperSize);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                 sessionManager.getPaperSizes());
-        tv2.setAdapter(adapter);
-        tv3.setText(_header);
-        tv4.setText(_footer);
+        paperSizeView.setAdapter(adapter);
+        headerEditText.setText(savedHeader);
+        footerEditText.setText(savedFooter);
 
         ArrayList<String> deviceNames = new ArrayList<>();
 
@@ -1543,9 +1554,9 @@ public class TransactionDetailsActivity extends BaseActivity {
             // connection is dropped first.
             if (printerSocket != null && printerSocket.isConnected() && printerSocket.getRemoteDevice().getAddress()
                     .equals(bluetoothDevices.get(i).getAddress())) {
-                autoCompleteTextView.setText(deviceNames.get(i));
-            } else if (bluetoothDevices.get(i).getAddress().equals(_lastPrint)) {
-                autoCompleteTextView.setText(deviceNames.get(i));
+                deviceView.setText(deviceNames.get(i));
+            } else if (bluetoothDevices.get(i).getAddress().equals(savedDeviceAddress)) {
+                deviceView.setText(deviceNames.get(i));
                 if (printerSocket != null && printerSocket.isConnected())
                     printer.disconnect();
                 // A running discovery scan is cancelled before every connect attempt in this
@@ -1561,28 +1572,28 @@ public class TransactionDetailsActivity extends BaseActivity {
             deviceLayout.setEnabled(false);
 
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, deviceNames);
-        autoCompleteTextView.setAdapter(adapter);
+        deviceView.setAdapter(adapter);
 
-        autoCompleteTextView.setOnItemClickListener((parent, view1, position, id) ->
-                onPrinterSelected(autoCompleteTextView, deviceNames, bluetoothDevices, parent, view1, position, id));
+        deviceView.setOnItemClickListener((parent, itemView, position, id) ->
+                onPrinterSelected(deviceView, deviceNames, bluetoothDevices, parent, itemView, position, id));
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setCancelable(false)
                 .setView(view)
                 .setNeutralButton(R.string.search2, null)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onPrinterDialogCancel(dialog, which))
                 .setPositiveButton(R.string.print, null);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new PrintDialogShowListener(this, deviceNames, autoCompleteTextView, view, dialog, bluetoothDevices, priceEditText, tv3, tv4));
+        AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new PrintDialogShowListener(this, deviceNames, deviceView, view, dialog, bluetoothDevices, priceEditText, headerEditText, footerEditText));
         dialog.show();
     }
 
-    private void onPrinterSelected(AutoCompleteTextView autoCompleteTextView,
+    private void onPrinterSelected(AutoCompleteTextView deviceView,
                                    ArrayList<String> deviceNames, ArrayList<BluetoothDevice> bluetoothDevices,
                                    AdapterView<?> parent, View view, int position, long id) {
         progressBar.setVisibility(View.VISIBLE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, deviceNames);
-        autoCompleteTextView.setAdapter(adapter);
+        deviceView.setAdapter(adapter);
         if (printer.getAdapter().isDiscovering())
             printer.getAdapter().cancelDiscovery();
         // position is used directly as an index into bluetoothDevices, which shares its order with
@@ -1605,7 +1616,7 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     private void confirmCancelTransaction() {
-        new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        new MaterialAlertDialogBuilder(context)
                 .setTitle(getString(R.string.cancel_transaction))
                 .setMessage(getString(R.string.cancel_transaction_message))
                 .setPositiveButton(R.string.yes, (dialog, which) -> cancelTransaction(dialog, which))
@@ -1701,14 +1712,14 @@ public class TransactionDetailsActivity extends BaseActivity {
         TextView productView = view.findViewById(R.id.product);
         productView.setText(transaction.getVoucherName());
 
-        TextView quantityView = view.findViewById(R.id.weight);
-        quantityView.setText(transaction.getWeight());
+        TextView weightView = view.findViewById(R.id.weight);
+        weightView.setText(transaction.getWeight());
 
-        TextView quantityView2 = view.findViewById(R.id.price);
-        quantityView2.setText(transaction.getOriginalAmount());
+        TextView priceView = view.findViewById(R.id.price);
+        priceView.setText(transaction.getOriginalAmount());
 
-        TextView quantityView3 = view.findViewById(R.id.quantity);
-        quantityView3.setText(String.valueOf(transaction.getQuantity()));
+        TextView quantityView = view.findViewById(R.id.quantity);
+        quantityView.setText(String.valueOf(transaction.getQuantity()));
 
         TextView amountView = view.findViewById(R.id.amount);
         amountView.setText(transaction.getPrice());
@@ -1838,16 +1849,16 @@ public class TransactionDetailsActivity extends BaseActivity {
         // The page is addressed by both the transaction id and the AWB number.
         webView.loadUrl(sessionManager.getUrl("status-pengiriman/trx/" + transaction.getId() + "/" + transaction.getAwbNumber()));
 
-        com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
-        mBottomSheetDialog.setContentView(v);
-        mBottomSheetDialog.setOnShowListener(dialog -> {
-            FrameLayout mBottomSheet = (FrameLayout) ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
-            if (mBottomSheet != null)
-                BottomSheetBehavior.from(mBottomSheet).setPeekHeight(v.getHeight());
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+        bottomSheetDialog.setContentView(v);
+        bottomSheetDialog.setOnShowListener(dialog -> {
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            if (bottomSheet != null)
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(v.getHeight());
 
             v.findViewById(R.id.close).setOnClickListener(view -> dialog.dismiss());
         });
-        mBottomSheetDialog.show();
+        bottomSheetDialog.show();
     }
 
     // menu action
@@ -1882,7 +1893,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             printer = new BluetoothPrinter();
             printer.setCallback(new BluetoothPrinter.PrinterCallback() {
                 @Override
-                public void onDevicesReady(BluetoothAdapter _bluetoothAdapter) {
+                public void onDevicesReady(BluetoothAdapter bluetoothAdapter) {
                     if (deviceLayout == null || !deviceLayout.isShown()) showPrintDialog(printer.getPairedDevices()); // one print dialog at a time
                 }
 
@@ -1914,12 +1925,12 @@ public class TransactionDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onConnected(BluetoothSocket _bluetoothSocket) {
+                public void onConnected(BluetoothSocket bluetoothSocket) {
                     runOnUiThread(() -> {
                         // The saved address lets showPrintDialog preselect this device and
                         // reconnect to it next time.
-                        sessionManager.getPreferences().edit().putString("print_device", _bluetoothSocket.getRemoteDevice().getAddress()).apply();
-                        printerSocket = _bluetoothSocket;
+                        sessionManager.getPreferences().edit().putString("print_device", bluetoothSocket.getRemoteDevice().getAddress()).apply();
+                        printerSocket = bluetoothSocket;
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         if (printButton != null)
@@ -1949,18 +1960,18 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Writes the receipt in this order: header (libraryName, or the app name in upper case), date,
+     * Writes the receipt in this order: header (the given header, or the app name in upper case), date,
      * title and optional subtitle, body rows, the serial number block, then the footer. receipt is
      * always set before the print menu item exists.
      */
-    final void writeReceipt(OutputStream outputStream, String libraryName) throws IOException {
+    final void writeReceipt(OutputStream outputStream, String header) throws IOException {
         outputStream.write(BluetoothPrinter.EscPosCommands.FORMAT_DEFAULT);
         outputStream.write(BluetoothPrinter.EscPosCommands.FORMAT_HEADER);
         // An empty header falls back to the app name, the same rule openShareScreen uses.
-        if (libraryName.isEmpty())
+        if (header.isEmpty())
             outputStream.write(AppSession.getAppName().toUpperCase().getBytes());
         else
-            outputStream.write(libraryName.getBytes());
+            outputStream.write(header.getBytes());
         outputStream.write("\n".getBytes()); // new-line
         outputStream.write(BluetoothPrinter.EscPosCommands.FORMAT_DATE);
         outputStream.write(receipt.getDate().getBytes());
@@ -1988,9 +1999,9 @@ public class TransactionDetailsActivity extends BaseActivity {
             // first row (12-character label, " : ", up to 17 characters) and each continuation
             // piece (15 spaces, up to 17 characters) are each at most 32 characters wide.
             if (text.contains("\n")) {
-                String[] strings = text.split("\n");
-                for (String string : strings) {
-                    outputStream.write(string.getBytes());
+                String[] lines = text.split("\n");
+                for (String line : lines) {
+                    outputStream.write(line.getBytes());
                 }
             } else
                 outputStream.write(text.getBytes());
@@ -2019,8 +2030,8 @@ public class TransactionDetailsActivity extends BaseActivity {
      * 15-character label loses its last 3 characters, and an empty label yields 12 spaces.
      */
     private String formatReceiptLabel(String text) {
-        String space = text + "                                                ";
-        return space.substring(0, 12).toUpperCase();
+        String padded = text + "                                                ";
+        return padded.substring(0, 12).toUpperCase();
     }
 
     /**
@@ -2079,23 +2090,23 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         TransactionDetailsActivity activity;
         ArrayList<String> deviceNames;
-        AutoCompleteTextView autoCompleteTextView;
+        AutoCompleteTextView deviceView;
         View view;
-        androidx.appcompat.app.AlertDialog dialog;
+        AlertDialog dialog;
         ArrayList<BluetoothDevice> bluetoothDevices;
         TextInputEditText priceEditText;
         TextInputEditText headerEditText;
         TextInputEditText footerEditText;
 
         public PrintDialogShowListener(TransactionDetailsActivity activity, ArrayList<String> deviceNames,
-                                       AutoCompleteTextView autoCompleteTextView,
-                                       View view, androidx.appcompat.app.AlertDialog dialog,
+                                       AutoCompleteTextView deviceView,
+                                       View view, AlertDialog dialog,
                                        ArrayList<BluetoothDevice> bluetoothDevices,
                                        TextInputEditText priceEditText, TextInputEditText headerEditText,
                                        TextInputEditText footerEditText) {
             this.activity = activity;
             this.deviceNames = deviceNames;
-            this.autoCompleteTextView = autoCompleteTextView;
+            this.deviceView = deviceView;
             this.view = view;
             this.dialog = dialog;
             this.bluetoothDevices = bluetoothDevices;
@@ -2108,7 +2119,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         public void onShow(DialogInterface dialogInterface) {
             // Stored in the activity so the printer callbacks can disable and enable the print
             // button while connecting.
-            printButton = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
+            printButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             // && binds tighter than ||, so the printer is restarted in two cases: there are no
             // paired devices, or the open socket belongs to a device missing from this list. If no
             // socket is connected yet, the spinner shows while the connect started in
@@ -2119,7 +2130,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                         deviceNames);
-                autoCompleteTextView.setAdapter(adapter);
+                deviceView.setAdapter(adapter);
                 if (printer.getAdapter().isDiscovering())
                     printer.getAdapter().cancelDiscovery();
                 printer.start();
@@ -2132,14 +2143,14 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             // The neutral button cancels any discovery, resets the device list and starts the
             // printer again.
-            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> {
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> {
                 if (printer.getAdapter().isDiscovering())
                     printer.getAdapter().cancelDiscovery();
 
                 progressBar.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                         deviceNames);
-                autoCompleteTextView.setAdapter(adapter);
+                deviceView.setAdapter(adapter);
 
                 printer.start();
             });
@@ -2147,7 +2158,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             // characters and the footer to 160. Each non-empty value is saved as the default for
             // the next print or share dialog. Nothing is written while printerSocket is null, and
             // a write failure is only logged.
-            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 if (priceEditText.getText() != null && !priceEditText.getText().toString().isEmpty()) {
                     printPrice = priceEditText.getText().toString();
                 }
@@ -2198,31 +2209,31 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         ((TextView) view.findViewById(R.id.title)).setText(R.string.share);
         ((ImageView) view.findViewById(R.id.icon))
-                .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_share_white_24dp));
+                .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_share_white_24dp));
 
         TextInputEditText priceEditText = view.findViewById(R.id.price);
-        TextInputEditText tv3 = view.findViewById(R.id.header);
-        TextInputEditText tv4 = view.findViewById(R.id.footer);
+        TextInputEditText headerEditText = view.findViewById(R.id.header);
+        TextInputEditText footerEditText = view.findViewById(R.id.footer);
 
         if (sessionManager.getPreferences().getBoolean("print_show_form", true)) {
-            TextInputLayout tly3 = (TextInputLayout) tv3.getParent().getParent();
-            tly3.setVisibility(View.VISIBLE);
-            TextInputLayout tly4 = (TextInputLayout) tv4.getParent().getParent();
-            tly4.setVisibility(View.VISIBLE);
+            TextInputLayout headerLayout = (TextInputLayout) headerEditText.getParent().getParent();
+            headerLayout.setVisibility(View.VISIBLE);
+            TextInputLayout footerLayout = (TextInputLayout) footerEditText.getParent().getParent();
+            footerLayout.setVisibility(View.VISIBLE);
             view.findViewById(R.id.nestedScrollView).setScrollbarFadingEnabled(false);
         }
 
         priceEditText.setText(printPrice);
         // Places the cursor at the end of the price.
         priceEditText.setSelection(printPrice.length());
-        tv3.setText(sessionManager.getPreferences().getString("print_header", ""));
-        tv4.setText(sessionManager.getPreferences().getString("print_footer", ""));
+        headerEditText.setText(sessionManager.getPreferences().getString("print_header", ""));
+        footerEditText.setText(sessionManager.getPreferences().getString("print_footer", ""));
 
-        new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+        new MaterialAlertDialogBuilder(context)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .setPositiveButton(R.string.next, (dialog, which) -> onShareNext(priceEditText, tv3, tv4, dialog, which))
+                .setPositiveButton(R.string.next, (dialog, which) -> onShareNext(priceEditText, headerEditText, footerEditText, dialog, which))
                 .show();
     }
 
