@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,6 +48,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.zenvenix.R;
 import com.w38s.ShippingAddressActivity;
 import com.w38s.TransactionDetailsActivity;
@@ -69,6 +70,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 public class OrderDialog extends BottomSheetDialog {
     private final Activity activity;
@@ -89,13 +91,13 @@ public class OrderDialog extends BottomSheetDialog {
     /**
      * Holds the courier picker or the payment picker, whichever was built last.
      */
-    private AlertDialog courierDialog;
+    private AlertDialog pickerDialog;
     /**
-     * Created on first use and shared by checkLocation and postOrder.
+     * Created on first use and shared by postOrderWithProgress and postOrder.
      */
     private LoadingDialog progressDialog;
     private Checkout checkout;
-    private String paymentName;
+    private String paymentCode;
     private CustomerLabels productInfo;
     private Drawable productImage, endIconDrawable;
     private OrderListener listener;
@@ -125,7 +127,7 @@ public class OrderDialog extends BottomSheetDialog {
      * content. Nothing happens if the sheet frame is not found.
      */
     private static void setupSheet(View view, DialogInterface dialog) {
-        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
 
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
@@ -139,7 +141,7 @@ public class OrderDialog extends BottomSheetDialog {
      * params unchanged.
      */
     @SuppressLint("MissingPermission")
-    private void checkLocation(Map<String, String> params) {
+    private void postOrderWithProgress(Map<String, String> params) {
         if (progressDialog == null)
             progressDialog = new LoadingDialog.LoadingDialogBuilder(getContext()).setMessage(getContext().getString(R.string.processing)).setCancelable(false).build();
         if (!progressDialog.isShowing()) progressDialog.show();
@@ -150,8 +152,8 @@ public class OrderDialog extends BottomSheetDialog {
         // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_empty_shipping_dialog, null);
 
-        view.findViewById(R.id.close).setOnClickListener(this::onCloseClicked);
-        view.findViewById(R.id.button).setOnClickListener(this::onAddAddressClicked);
+        view.findViewById(R.id.close).setOnClickListener(this::onEmptyCloseClicked);
+        view.findViewById(R.id.button).setOnClickListener(this::onEmptyAddAddressClicked);
 
         super.setContentView(view);
         super.setOnShowListener(dialog -> OrderDialog.setupSheet(view, dialog));
@@ -229,7 +231,7 @@ public class OrderDialog extends BottomSheetDialog {
         // Summarises the order before it is submitted. With quantity 3 and a price of 10000, the
         // price row reads formatPrice(10000) x 3 = formatPrice(30000). At quantity 0 or 1 it shows
         // the checkout price text.
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
         // set product image
         if (productImage != null) {
@@ -245,14 +247,14 @@ public class OrderDialog extends BottomSheetDialog {
         ((TextView) view.findViewById(R.id.providerName)).setText(checkout.getProviderName());
         ((TextView) view.findViewById(R.id.labelProviderName)).setText(productInfo.getProviderLabel());
 
-        // set selected product or provider name
+        // set voucher name
         ((TextView) view.findViewById(R.id.voucher)).setText(checkout.getVoucherName());
         ((TextView) view.findViewById(R.id.labelVoucher)).setText(productInfo.getVoucherLabel());
 
         // The description area is made visible only for a non-empty description.
         String description = apiSession.getDescription(checkout.getProductCode(), checkout.getVoucherId());
         if (description != null && !description.isEmpty()) {
-            WebView webView = (WebView) view.findViewById(R.id.webView);
+            WebView webView = view.findViewById(R.id.webView);
 
             webView.getSettings()
                     .setUserAgentString("WebView");
@@ -381,7 +383,7 @@ public class OrderDialog extends BottomSheetDialog {
         // shown.
         if (payments.size() == 0) {
             // set default payment
-            paymentName = "balance";
+            paymentCode = "balance";
 
             view.findViewById(R.id.selectedPaymentLayout).setVisibility(View.GONE);
             view.findViewById(R.id.selectedPaymentDivider).setVisibility(View.GONE);
@@ -404,9 +406,9 @@ public class OrderDialog extends BottomSheetDialog {
             }
 
             // Balance is preselected every time this sheet is built.
-            paymentName = "balance";
+            paymentCode = "balance";
 
-            TextView textView = (TextView) view.findViewById(R.id.selectedPaymentName);
+            TextView textView = view.findViewById(R.id.selectedPaymentName);
             textView.setText(paymentMap.get("balance"));
 
             // hide payment options if available payment method only balance
@@ -419,7 +421,7 @@ public class OrderDialog extends BottomSheetDialog {
             }
         }
 
-        MaterialButton buttonBuy = (MaterialButton) view.findViewById(R.id.buttonBuy);
+        MaterialButton buttonBuy = view.findViewById(R.id.buttonBuy);
 
         // Product code prefixes take precedence over the voucher name, and only the voucher name
         // is compared case-insensitively. With no match, the button keeps the text from its
@@ -443,7 +445,7 @@ public class OrderDialog extends BottomSheetDialog {
         super.setOnShowListener(dialog -> OrderDialog.setupSheet(view, dialog));
     }
 
-    private void onCloseClicked(View v) {
+    private void onEmptyCloseClicked(View v) {
         super.dismiss();
     }
 
@@ -453,7 +455,7 @@ public class OrderDialog extends BottomSheetDialog {
     private void showPhoneDialog() {
         // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_phone_number_dialog, null);
-        TextInputEditText customerId = (TextInputEditText) view.findViewById(R.id.customerId);
+        TextInputEditText customerId = view.findViewById(R.id.customerId);
         // TextInputLayout wraps its EditText in an inner frame, so the layout is the field's
         // grandparent.
         TextInputLayout customerIdLayout = (TextInputLayout) customerId.getParent().getParent();
@@ -466,11 +468,11 @@ public class OrderDialog extends BottomSheetDialog {
             if (endIconDrawable != null)
                 customerIdLayout.setEndIconDrawable(endIconDrawable);
 
-            customerIdLayout.setEndIconTintList(androidx.appcompat.content.res.AppCompatResources.getColorStateList(activity, R.color.colorPrimary));
+            customerIdLayout.setEndIconTintList(AppCompatResources.getColorStateList(activity, R.color.colorPrimary));
             customerId.requestFocus();
         }
 
-        TextInputEditText phoneNumber = (TextInputEditText) view.findViewById(R.id.phoneNumber);
+        TextInputEditText phoneNumber = view.findViewById(R.id.phoneNumber);
         TextInputLayout phoneNumberLayout = (TextInputLayout) phoneNumber.getParent().getParent();
 
         if (!productInfo.isPhoneRequired()) {
@@ -516,10 +518,10 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // hide floating action next button while keyboard is open
-        FloatingActionButton next = (FloatingActionButton) view.findViewById(R.id.next);
+        FloatingActionButton next = view.findViewById(R.id.next);
         next.setColorFilter(Color.WHITE);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
+        KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
             next.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);
         });
         next.setOnClickListener(
@@ -543,7 +545,7 @@ public class OrderDialog extends BottomSheetDialog {
     private void showQuantityDialog() {
         // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_quantity_dialog, null);
-        TextInputEditText quantityField = (TextInputEditText) view.findViewById(R.id.quantity);
+        TextInputEditText quantityField = view.findViewById(R.id.quantity);
         quantityField.setText(String.valueOf(checkout.getMinQuantity()));
         // String.valueOf always yields at least one character, so index 1 is always valid. For a
         // two-digit minimum, the cursor lands between the digits.
@@ -562,10 +564,10 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // hide floating action next button while keyboard is open
-        FloatingActionButton next = (FloatingActionButton) view.findViewById(R.id.next);
+        FloatingActionButton next = view.findViewById(R.id.next);
         next.setColorFilter(Color.WHITE);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
+        KeyboardVisibilityEvent.setEventListener(activity, isKeyboardOpen -> {
             next.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);
         });
         // event listener for floating action next button
@@ -582,7 +584,7 @@ public class OrderDialog extends BottomSheetDialog {
         super.setOnShowListener(dialog -> OrderDialog.setupSheet(view, dialog));
     }
 
-    private void onAddAddressClicked(View v) {
+    private void onEmptyAddAddressClicked(View v) {
         // dismiss current dialog sheet
         dismiss();
 
@@ -599,7 +601,7 @@ public class OrderDialog extends BottomSheetDialog {
     private void showShippingDialog() {
         // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_shipping_dialog, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         final ArrayList<ShippingAddress> addresses = new ArrayList<>();
         // Newest addresses come first.
@@ -682,8 +684,8 @@ public class OrderDialog extends BottomSheetDialog {
                 }
         );
 
-        view.findViewById(R.id.close).setOnClickListener(this::onEmptyCloseClicked);
-        view.findViewById(R.id.button).setOnClickListener(this::onEmptyAddAddressClicked);
+        view.findViewById(R.id.close).setOnClickListener(this::onCloseClicked);
+        view.findViewById(R.id.button).setOnClickListener(this::onAddAddressClicked);
 
         super.setContentView(view);
         super.setOnShowListener(dialog -> OrderDialog.setupSheet(view, dialog));
@@ -708,8 +710,7 @@ public class OrderDialog extends BottomSheetDialog {
                 phone = phoneNumber.getText();
 
         if (phone != null) {
-            SharedPreferences.Editor editor = apiSession.getPreferences().edit();
-            editor.putString("last_phone", phone.toString())
+            apiSession.getPreferences().edit().putString("last_phone", phone.toString())
                     .apply();
         }
 
@@ -755,8 +756,7 @@ public class OrderDialog extends BottomSheetDialog {
                     phone = phoneNumber.getText();
 
             if (phone != null) {
-                SharedPreferences.Editor editor = apiSession.getPreferences().edit();
-                editor.putString("last_phone", phone.toString())
+                apiSession.getPreferences().edit().putString("last_phone", phone.toString())
                         .apply();
             }
 
@@ -828,11 +828,11 @@ public class OrderDialog extends BottomSheetDialog {
         }
     }
 
-    private void onEmptyCloseClicked(View view) {
+    private void onCloseClicked(View view) {
         dismiss();
     }
 
-    private void onEmptyAddAddressClicked(View v) {
+    private void onAddAddressClicked(View v) {
         // dismiss current dialog sheet
         dismiss();
 
@@ -846,7 +846,7 @@ public class OrderDialog extends BottomSheetDialog {
     /**
      * Moves to the next step by replacing this sheet with a new OrderDialog, whose show() picks
      * the next sheet. Only the values set below carry over. The preset phone and customer id,
-     * endIconDrawable and paymentName start unset on the new dialog.
+     * endIconDrawable and paymentCode start unset on the new dialog.
      */
     private void reopenDialog() {
         if (super.isShowing()) super.dismiss();
@@ -875,8 +875,8 @@ public class OrderDialog extends BottomSheetDialog {
         ArrayList<Courier> couriers = new ArrayList<>();
 
         try {
-            for (int a = 0; a < itemArray.length(); a++) {
-                final JSONObject data = itemArray.getJSONObject(a);
+            for (int i = 0; i < itemArray.length(); i++) {
+                final JSONObject data = itemArray.getJSONObject(i);
 
                 Courier courier = new Courier();
                 courier.setId(data.getString("id"));
@@ -894,9 +894,9 @@ public class OrderDialog extends BottomSheetDialog {
             e.printStackTrace();
         }
 
-        // inflate a layout to show a dialog
+        // inflate i layout to show i dialog
         View view = View.inflate(getContext(), R.layout.order_courier_dialog, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -906,7 +906,7 @@ public class OrderDialog extends BottomSheetDialog {
                     // both an address and a courier, so show() goes to the details sheet.
                     private void selectCourier(ArrayList<Courier> courierList, int position, View v) {
                         // dismiss dialog sheet
-                        courierDialog.dismiss();
+                        pickerDialog.dismiss();
 
                         // set selected courier and reopen dialog
                         courier = courierList.get(position);
@@ -915,8 +915,7 @@ public class OrderDialog extends BottomSheetDialog {
 
                     @Override
                     public void onBindViewHolder(CourierViewHolder holder, int position) {
-                        int dividerVisibility = position == 0 ? View.VISIBLE : View.GONE;
-                        holder.dividerView.setVisibility(dividerVisibility);
+                        holder.dividerView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
                         holder.nameView.setText(couriers.get(position).getName());
                         holder.estimationView.setText(couriers.get(position).getEstimation());
@@ -943,32 +942,32 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // build the dialog
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
         builder.setCancelable(true)
                 .setView(view);
-        // courierDialog is shared with showPaymentDialog, and both selection handlers dismiss
+        // pickerDialog is shared with showPaymentDialog, and both selection handlers dismiss
         // through this field.
-        courierDialog = builder.create();
-        courierDialog.show();
+        pickerDialog = builder.create();
+        pickerDialog.show();
     }
 
     private void showPaymentDialog(final ArrayList<PaymentMethod> payments, final TextView selectedView) {
         // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_payment_dialog, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(
                 new RecyclerView.Adapter<PaymentViewHolder>() {
-                    // courierDialog holds whichever picker was built last; here that is the
+                    // pickerDialog holds whichever picker was built last; here that is the
                     // payment sheet.
                     private void selectPayment(ArrayList<PaymentMethod> paymentMethods, int position, TextView textView, View v) {
                         // dismiss dialog sheet
-                        courierDialog.dismiss();
+                        pickerDialog.dismiss();
 
                         // The code, not the display name, is what submitOrder sends as "payment".
-                        paymentName = paymentMethods.get(position).getCode();
+                        paymentCode = paymentMethods.get(position).getCode();
                         textView.setText(paymentMethods.get(position).getName());
                     }
 
@@ -1018,11 +1017,11 @@ public class OrderDialog extends BottomSheetDialog {
         );
 
         // build the dialog
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
         builder.setCancelable(true)
                 .setView(view);
-        courierDialog = builder.create();
-        courierDialog.show();
+        pickerDialog = builder.create();
+        pickerDialog.show();
     }
 
 
@@ -1055,14 +1054,14 @@ public class OrderDialog extends BottomSheetDialog {
         if (courier != null)
             params.put("shipping[courier_id]", courier.getId());
 
-        // paymentName is "balance" unless a method was picked in the payment sheet.
-        params.put("payment", paymentName != null ? paymentName : "");
+        // paymentCode is "balance" unless a method was picked in the payment sheet.
+        params.put("payment", paymentCode != null ? paymentCode : "");
 
         // Both branches end in postOrder. The SDK check keeps checkSelfPermission, which was added
         // in API 23, from being called on older releases.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            checkLocation(params);
+            postOrderWithProgress(params);
         else
             postOrder(params);
     }
@@ -1120,7 +1119,7 @@ public class OrderDialog extends BottomSheetDialog {
                     // Every path that ends the order unregisters tokenReceiver and sets it to
                     // null, so the next postOrder registers a fresh one.
                     @Override
-                    public void onError(java.lang.String message) {
+                    public void onError(String message) {
                         // unregister token receiver
                         activity.unregisterReceiver(tokenReceiver);
                         tokenReceiver = null;
@@ -1132,7 +1131,7 @@ public class OrderDialog extends BottomSheetDialog {
                     }
 
                     @Override
-                    public void onSuccess(java.lang.String response) {
+                    public void onSuccess(String response) {
                         try {
                             // create json object from response
                             JSONObject json = new JSONObject(response);
@@ -1342,10 +1341,10 @@ public class OrderDialog extends BottomSheetDialog {
         CourierViewHolder(View view) {
             super(view);
 
-            dividerView = (View) view.findViewById(R.id.divider);
-            nameView = (TextView) view.findViewById(R.id.name);
-            estimationView = (TextView) view.findViewById(R.id.estimation);
-            costView = (TextView) view.findViewById(R.id.cost);
+            dividerView = view.findViewById(R.id.divider);
+            nameView = view.findViewById(R.id.name);
+            estimationView = view.findViewById(R.id.estimation);
+            costView = view.findViewById(R.id.cost);
         }
     }
 
@@ -1357,9 +1356,9 @@ public class OrderDialog extends BottomSheetDialog {
         PaymentViewHolder(View view) {
             super(view);
 
-            dividerView = (View) view.findViewById(R.id.divider);
-            nameView = (TextView) view.findViewById(R.id.name);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            dividerView = view.findViewById(R.id.divider);
+            nameView = view.findViewById(R.id.name);
+            iconView = view.findViewById(R.id.icon);
         }
     }
 
@@ -1370,10 +1369,10 @@ public class OrderDialog extends BottomSheetDialog {
         ShippingViewHolder(View view) {
             super(view);
 
-            dividerView = (View) view.findViewById(R.id.divider);
-            receiverView = (TextView) view.findViewById(R.id.shippingReceiver);
-            phoneView = (TextView) view.findViewById(R.id.shippingPhone);
-            addressView = (TextView) view.findViewById(R.id.shippingAddress);
+            dividerView = view.findViewById(R.id.divider);
+            receiverView = view.findViewById(R.id.shippingReceiver);
+            phoneView = view.findViewById(R.id.shippingPhone);
+            addressView = view.findViewById(R.id.shippingAddress);
         }
     }
 
@@ -1434,7 +1433,7 @@ public class OrderDialog extends BottomSheetDialog {
          * showing.
          */
         private void setupSheet(View view, MaterialButton cancelButton, MaterialButton submitButton, ChoiceAdapter adapter, DialogInterface dialog) {
-            final FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            final FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
 
             if (bottomSheet != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
@@ -1483,7 +1482,6 @@ public class OrderDialog extends BottomSheetDialog {
                         public void onSuccess(String response) {
                             try {
                                 JSONObject json = new JSONObject(response);
-                                Toast toast;
 
                                 if (json.getBoolean("success")) {
                                     String redirectUrl = json.has("redirect_url") ? json.getString("redirect_url") : "";
@@ -1529,16 +1527,14 @@ public class OrderDialog extends BottomSheetDialog {
                                         progressDialog.dismiss();
                                         sheet.dismiss();
 
-                                        toast = AppToast.makeToast(activity, messageArray.getString(0), Toast.LENGTH_SHORT,
-                                                messageArray.getInt(1));
-                                        toast.show();
+                                        AppToast.makeToast(activity, messageArray.getString(0), Toast.LENGTH_SHORT,
+                                                messageArray.getInt(1)).show();
                                     }
                                 } else {
                                     if (progressDialog != null) progressDialog.dismiss();
 
-                                    toast = AppToast.makeToast(activity, json.getString("message"), Toast.LENGTH_SHORT,
-                                            AppToast.typeError);
-                                    toast.show();
+                                    AppToast.makeToast(activity, json.getString("message"), Toast.LENGTH_SHORT,
+                                            AppToast.typeError).show();
                                 }
                             } catch (JSONException e) {
                                 if (progressDialog != null) progressDialog.dismiss();
@@ -1559,7 +1555,7 @@ public class OrderDialog extends BottomSheetDialog {
             // inflate a layout to show a dialog
             View view = View.inflate(activity, R.layout.product_choices_dialog, null);
 
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
             ChoiceAdapter adapter = new ChoiceAdapter();
 
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -1588,18 +1584,18 @@ public class OrderDialog extends BottomSheetDialog {
             // show the message below the title if not empty
             if (response.has("message") && !response.getString("message").isEmpty()) {
                 // get message view
-                TextView view2 = (TextView) view.findViewById(R.id.message);
+                TextView messageView = view.findViewById(R.id.message);
 
-                view2.setText(response.getString("message"));
+                messageView.setText(response.getString("message"));
 
-                view2.setVisibility(View.VISIBLE);
+                messageView.setVisibility(View.VISIBLE);
             }
 
-            // setup and event listener for button
-            MaterialButton cancelButton = (MaterialButton) view.findViewById(R.id.sButton2);
+            // set button labels
+            MaterialButton cancelButton = view.findViewById(R.id.sButton2);
             cancelButton.setText(response.getJSONObject("button").getString("order_negative"));
 
-            MaterialButton submitButton = (MaterialButton) view.findViewById(R.id.sButton1);
+            MaterialButton submitButton = view.findViewById(R.id.sButton1);
             submitButton.setText(response.getJSONObject("button").getString("order_positive"));
 
             sheet = new BottomSheetDialog(activity);
@@ -1688,7 +1684,7 @@ public class OrderDialog extends BottomSheetDialog {
                     cardView.setStrokeColor(strokeColor);
                     cardView.setCardBackgroundColor(Color.WHITE);
 
-                    // set description
+                    // clear description
                     holder.descriptionView.setText("");
 
                     // hide body (divider and description)
@@ -1765,12 +1761,12 @@ public class OrderDialog extends BottomSheetDialog {
                 ChoiceViewHolder(View view) {
                     super(view);
 
-                    nameView = (TextView) view.findViewById(R.id.name);
-                    priceView = (TextView) view.findViewById(R.id.price);
-                    iconView = (ImageView) view.findViewById(R.id.icon);
-                    bodyLayout = (LinearLayout) view.findViewById(R.id.body);
-                    dividerView = (View) view.findViewById(R.id.divider);
-                    descriptionView = (TextView) view.findViewById(R.id.description);
+                    nameView = view.findViewById(R.id.name);
+                    priceView = view.findViewById(R.id.price);
+                    iconView = view.findViewById(R.id.icon);
+                    bodyLayout = view.findViewById(R.id.body);
+                    dividerView = view.findViewById(R.id.divider);
+                    descriptionView = view.findViewById(R.id.description);
                 }
             }
 
