@@ -36,6 +36,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.common.api.ApiException;
 import com.zenvenix.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -164,18 +167,18 @@ public class DepositDetailsActivity extends BaseActivity {
             View view) {
         int depositId = deposit.getId();
         String bankName = bankInput.getText().toString();
-        Editable editable = accountNameInput.getText();
-        Objects.requireNonNull(editable);
-        String accountName = editable.toString();
-        Editable editable1 = accountNumberInput.getText();
-        Objects.requireNonNull(editable1);
-        String accountNumber = editable1.toString();
-        Editable editable2 = amountInput.getText();
-        Objects.requireNonNull(editable2);
-        String amount = editable2.toString();
-        Editable editable3 = dateInput.getText();
-        Objects.requireNonNull(editable3);
-        String date = editable3.toString();
+        Editable accountNameText = accountNameInput.getText();
+        Objects.requireNonNull(accountNameText);
+        String accountName = accountNameText.toString();
+        Editable accountNumberText = accountNumberInput.getText();
+        Objects.requireNonNull(accountNumberText);
+        String accountNumber = accountNumberText.toString();
+        Editable amountText = amountInput.getText();
+        Objects.requireNonNull(amountText);
+        String amount = amountText.toString();
+        Editable dateText = dateInput.getText();
+        Objects.requireNonNull(dateText);
+        String date = dateText.toString();
         String message = "Komplain Deposit ID: " + depositId + " > " + title
                 + "\nBANK: " + bankName
                 + "\nNAMA: " + accountName
@@ -231,18 +234,17 @@ public class DepositDetailsActivity extends BaseActivity {
      * dialogs, timer and menu items are dropped.
      */
     private void reload() {
-        Intent intent = getIntent();
-        startActivity(intent);
+        startActivity(getIntent());
         finish();
     }
 
     /**
      * Codes shorter than 3 characters are rejected locally with a toast and never sent.
      */
-    private void submitSecurityCode(TextInputEditText ds, String paramName, String paramValue,
-            DialogInterface s,
-            int i) {
-        Editable editable = ds.getText();
+    private void submitSecurityCode(TextInputEditText codeInput, String paramName, String paramValue,
+            DialogInterface dialog,
+            int which) {
+        Editable editable = codeInput.getText();
         Objects.requireNonNull(editable);
         String code = editable.toString();
         if (code.length() < 3) {
@@ -256,10 +258,10 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     /**
-     * animateArrowUp and animateArrowDown start each other when they end. The arrow therefore
+     * animateArrowDown and animateArrowUp start each other when they end. The arrow therefore
      * bounces between 0 and its own height every 600 ms for as long as the view lives.
      */
-    private void animateArrowUp(int height) {
+    private void animateArrowDown(int height) {
         arrowImage
                 .animate()
                 .translationY(height)
@@ -269,12 +271,12 @@ public class DepositDetailsActivity extends BaseActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        animateArrowDown(height);
+                        animateArrowUp(height);
                     }
                 });
     }
 
-    private void animateArrowDown(int height) {
+    private void animateArrowUp(int height) {
         arrowImage
                 .animate()
                 .translationY(0)
@@ -284,7 +286,7 @@ public class DepositDetailsActivity extends BaseActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        animateArrowUp(height);
+                        animateArrowDown(height);
                     }
                 });
     }
@@ -344,9 +346,9 @@ public class DepositDetailsActivity extends BaseActivity {
      * been parsed.
      */
     private void renderDeposit() {
-        // Waiting deposits are handled in the app only for these payment ids. The same ids drive
-        // the captcha branch in onConfirmClick.
-        String[] captchaReq = {
+        // Waiting deposits are handled in the app only for these payment ids. onConfirmClick lets
+        // some of them confirm without a captcha.
+        String[] inAppPaymentIds = {
                 "bank_bca",
                 "bank_bri",
                 "bank_bri2",
@@ -362,7 +364,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 "bank_bjb" };
         // Deposits that cannot be shown here are opened on the website instead
         if (sessionManager.getDomain().equals("portal.example")
-                || (deposit.isWaitingPayment() && !Arrays.asList(captchaReq).contains(deposit.getPaymentId()))) {
+                || (deposit.isWaitingPayment() && !Arrays.asList(inAppPaymentIds).contains(deposit.getPaymentId()))) {
             // finish() with return skips all view setup, so the content view stays hidden.
             sessionManager.openUrl(sessionManager.getUrl("akun/deposit/view/" + deposit.getId()));
             finish();
@@ -379,18 +381,18 @@ public class DepositDetailsActivity extends BaseActivity {
         // The cancel item and the payment section appear only while payment is pending.
         if (deposit.isWaitingPayment()) {
             MenuItem cancel = optionsMenu.add(R.string.cancel_deposit);
-            cancel.setShowAsActionFlags(2);
+            cancel.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             cancel.setIcon(R.drawable.ic_close_white_24dp);
             cancel.setOnMenuItemClickListener(item -> onCancelMenuClick(item));
             // bankAccount is null when the response had no "bank_account". The transfer details
             // section then stays hidden.
             if (bankAccount != null) {
-                TextView paymentName = (TextView) findViewById(R.id.paymentName);
+                TextView paymentName = findViewById(R.id.paymentName);
                 paymentName.setText(deposit.getPayment());
                 // An empty logo URL keeps the text name. If the image fails to load, the name also
                 // stays visible.
                 if (!deposit.getPaymentLogo().isEmpty()) {
-                    ImageView logo = (ImageView) findViewById(R.id.paymentLogo);
+                    ImageView logo = findViewById(R.id.paymentLogo);
                     Picasso.get().load(deposit.getPaymentLogo())
                             .into(logo, new Callback() {
                                 @Override
@@ -405,22 +407,22 @@ public class DepositDetailsActivity extends BaseActivity {
                                 }
                             });
                 }
-                TextView account = (TextView) findViewById(R.id.account);
+                TextView account = findViewById(R.id.account);
                 account.setText(bankAccount.get("account"));
                 account.setOnClickListener(v -> copyAccountNumber(v));
                 ((TextView) findViewById(R.id.accountName)).setText(bankAccount.get("name"));
-                TextView amount = (TextView) findViewById(R.id.paymentAmount);
+                TextView amount = findViewById(R.id.paymentAmount);
                 amount.setText(deposit.getAmountStr());
                 amount.setOnClickListener(v -> copyTransferAmount(v));
                 // Fills the {DATE} placeholder in the help text with the deposit's expiry time.
-                String th = getResources().getString(R.string.transfer_help)
+                String transferHelp = getResources().getString(R.string.transfer_help)
                         .replace("{DATE}", deposit.getExpiredTime());
-                ((TextView) findViewById(R.id.transfer_help)).setText(th);
+                ((TextView) findViewById(R.id.transfer_help)).setText(transferHelp);
                 findViewById(R.id.bankAccount).setVisibility(View.VISIBLE);
             }
             // The confirm button is shown only for payment methods whose entry in the stored
             // payment list has confirmation enabled.
-            if (isBankSupported(deposit.getPaymentId())) {
+            if (isConfirmEnabled(deposit.getPaymentId())) {
                 arrowImage = findViewById(R.id.arrow);
                 // Posted so it runs after layout. Before that, getHeight returns 0 and the arrow
                 // would not move.
@@ -430,11 +432,11 @@ public class DepositDetailsActivity extends BaseActivity {
                 confirmButton.setOnClickListener(v -> onConfirmClick(v));
                 // Confirmation is allowed once every 30 seconds
                 long currentTime = System.currentTimeMillis() / 1000;
-                long countdownTime = sessionManager.getLastConfirmPayment();
+                long lastConfirmTime = sessionManager.getLastConfirmPayment();
                 // Resumes a cooldown left over from an earlier confirm, even across restarts,
                 // since the time is kept in the session. For example, last confirm 1000, now 1012:
                 // 1000 > 982, so the remaining time is 1000 - 982 = 18 seconds.
-                if (countdownTime > currentTime - 30)
+                if (lastConfirmTime > currentTime - 30)
                     startConfirmCountdown((int) (sessionManager.getLastConfirmPayment() - (currentTime - 30)));
                 findViewById(R.id.confirm_layout).setVisibility(View.VISIBLE);
             }
@@ -454,22 +456,22 @@ public class DepositDetailsActivity extends BaseActivity {
             return;
         }
 
-        View captchaDialog = View.inflate(context, R.layout.captcha_dialog, null);
-        ImageView captchaImage = captchaDialog.findViewById(R.id.image);
-        TextInputEditText captchaCode = captchaDialog.findViewById(R.id.code);
+        View captchaView = View.inflate(context, R.layout.captcha_dialog, null);
+        ImageView captchaImage = captchaView.findViewById(R.id.image);
+        TextInputEditText captchaCode = captchaView.findViewById(R.id.code);
 
         // Only the png and jpeg base64 prefixes are stripped before decoding.
-        String ds = dataUrl.replace("data:image/png;base64,", "")
+        String base64Data = dataUrl.replace("data:image/png;base64,", "")
                 .replace("data:image/jpeg;base64,", "");
-        byte[] images = Base64.decode(ds, Base64.DEFAULT);
+        byte[] imageBytes = Base64.decode(base64Data, Base64.DEFAULT);
         captchaImage.setImageBitmap(
-                BitmapFactory.decodeByteArray(images, 0, images.length));
+                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
         new MaterialAlertDialogBuilder(context)
                 .setTitle(R.string.security_code)
                 .setMessage(getString(R.string.security_code_message))
-                .setView(captchaDialog)
-                .setPositiveButton(R.string.send, (s, i) -> submitSecurityCode(captchaCode, paramName, paramValue, s, i))
-                .setNegativeButton(R.string.cancel, (s, i) -> {
+                .setView(captchaView)
+                .setPositiveButton(R.string.send, (dialog, which) -> submitSecurityCode(captchaCode, paramName, paramValue, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
                 .setCancelable(false)
                 .show();
@@ -479,8 +481,8 @@ public class DepositDetailsActivity extends BaseActivity {
         new MaterialAlertDialogBuilder(context)
                 .setTitle(getString(R.string.cancel_deposit))
                 .setMessage(getString(R.string.cancel_deposit_message))
-                .setPositiveButton(R.string.yes, (dialog, i) -> cancelDeposit(dialog, i))
-                .setNegativeButton(R.string.no, (s, i) -> {
+                .setPositiveButton(R.string.yes, (dialog, which) -> cancelDeposit(dialog, which))
+                .setNegativeButton(R.string.no, (dialog, which) -> {
                 })
                 .show();
     }
@@ -496,9 +498,9 @@ public class DepositDetailsActivity extends BaseActivity {
      * Disables the confirm button for the given number of seconds. The label counts down and the
      * button is re-enabled on finish.
      */
-    private void startConfirmCountdown(int time) {
+    private void startConfirmCountdown(int seconds) {
         confirmButton.setEnabled(false);
-        countDownTimer = new CountDownTimer(time * 1000, 1000) {
+        countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onFinish() {
                 confirmButton.setText(R.string.payment_confirm);
@@ -509,8 +511,8 @@ public class DepositDetailsActivity extends BaseActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division, so 29.9 s left shows as 29.
-                long time = millisUntilFinished / 1000;
-                String text = getString(R.string.payment_confirm) + " (" + time + ")";
+                long secondsLeft = millisUntilFinished / 1000;
+                String text = getString(R.string.payment_confirm) + " (" + secondsLeft + ")";
                 confirmButton.setText(text);
             }
         };
@@ -591,9 +593,9 @@ public class DepositDetailsActivity extends BaseActivity {
             return;
         }
 
-        com.google.android.gms.safetynet.SafetyNet.getClient(context)
+        SafetyNet.getClient(context)
                 .verifyWithRecaptcha(recaptchaKey)
-                .addOnSuccessListener(this, token -> onCaptchaTokenReady(token))
+                .addOnSuccessListener(this, response -> onCaptchaTokenReady(response))
                 .addOnFailureListener(this, error -> onCaptchaFailed(error));
     }
 
@@ -633,50 +635,50 @@ public class DepositDetailsActivity extends BaseActivity {
                         recaptchaKey = resp.getJSONObject("recaptcha_key")
                                 .getString("result");
 
-                        JSONObject deposits = resp.getJSONObject("deposit_details");
-                        if (deposits.getBoolean("success")) {
-                            JSONObject depositsResult = deposits.getJSONObject("results");
+                        JSONObject depositDetails = resp.getJSONObject("deposit_details");
+                        if (depositDetails.getBoolean("success")) {
+                            JSONObject depositResults = depositDetails.getJSONObject("results");
                             deposit = new DepositInfo();
-                            deposit.setId(depositsResult.getInt("id"));
-                            deposit.setInvoiceId(depositsResult.getString("invoice_id"));
-                            deposit.setAmount(depositsResult.getInt("amount"));
+                            deposit.setId(depositResults.getInt("id"));
+                            deposit.setInvoiceId(depositResults.getString("invoice_id"));
+                            deposit.setAmount(depositResults.getInt("amount"));
                             deposit.setAmountStr(
-                                    depositsResult.getString("amount_str"));
+                                    depositResults.getString("amount_str"));
                             deposit.setPaymentId(
-                                    depositsResult.getString("payment_id"));
+                                    depositResults.getString("payment_id"));
                             deposit.setPaymentLogo(
-                                    depositsResult.getString("payment_logo"));
+                                    depositResults.getString("payment_logo"));
                             deposit.setPayment(
-                                    depositsResult.getString("payment"));
+                                    depositResults.getString("payment"));
                             deposit.setStatus(
-                                    depositsResult.getString("status"));
+                                    depositResults.getString("status"));
                             deposit.setExpiredTime(
-                                    depositsResult.getString("expired_time"));
+                                    depositResults.getString("expired_time"));
                             deposit.setSuccess(
-                                    depositsResult.getBoolean("is_success"));
+                                    depositResults.getBoolean("is_success"));
                             deposit.setInProcess(
-                                    depositsResult.getBoolean("is_in_process"));
+                                    depositResults.getBoolean("is_in_process"));
                             deposit.setWaitingPayment(
-                                    depositsResult.getBoolean("is_waiting_payment"));
+                                    depositResults.getBoolean("is_waiting_payment"));
                             deposit.setRefund(
-                                    depositsResult.getBoolean("is_refund"));
+                                    depositResults.getBoolean("is_refund"));
                             deposit.setExpired(
-                                    depositsResult.getBoolean("is_expired"));
+                                    depositResults.getBoolean("is_expired"));
                             deposit.setDate(
-                                    depositsResult.getString("date"));
+                                    depositResults.getString("date"));
                             // "bank_account" is optional. Without it bankAccount stays null.
-                            if (depositsResult.has("bank_account")) {
+                            if (depositResults.has("bank_account")) {
                                 bankAccount = new ArrayMap<>();
                                 bankAccount.put(
                                         "account",
-                                        depositsResult.getJSONObject("bank_account").getString("account"));
+                                        depositResults.getJSONObject("bank_account").getString("account"));
                                 bankAccount.put(
                                         "name",
-                                        depositsResult.getJSONObject("bank_account").getString("name"));
+                                        depositResults.getJSONObject("bank_account").getString("name"));
                             }
                             JSONArray payments = resp.getJSONObject("payments")
                                     .getJSONArray("results");
-                            // Must happen before renderDeposit, because isBankSupported reads this
+                            // Must happen before renderDeposit, because isConfirmEnabled reads this
                             // list from the session.
                             sessionManager.setPayments(payments);
                             renderDeposit();
@@ -700,12 +702,12 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void showPaymentHelp() {
-        View helpDialog = View.inflate(context, R.layout.deposit_help_dialog, null);
+        View helpView = View.inflate(context, R.layout.deposit_help_dialog, null);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-        builder.setView(helpDialog);
+        builder.setView(helpView);
         AlertDialog dialog = builder
                 .create();
-        dialog.setOnShowListener(s -> bindHelpDialog(helpDialog, dialog, s));
+        dialog.setOnShowListener(dialogInterface -> bindHelpDialog(helpView, dialog, dialogInterface));
         dialog.show();
     }
 
@@ -714,9 +716,9 @@ public class DepositDetailsActivity extends BaseActivity {
      * compared in seconds.
      */
     private void showHelpFeedbackDialog(String title) {
-        long sendFeedbackTime = sessionManager.getLastFeedback();
+        long lastFeedbackTime = sessionManager.getLastFeedback();
         long currentTime = System.currentTimeMillis() / 1000;
-        if (sendFeedbackTime > currentTime - 120) {
+        if (lastFeedbackTime > currentTime - 120) {
             AppToast.makeToast(
                     context, getString(R.string.send_feedback_notice),
                     Toast.LENGTH_LONG, AppToast.typeWarning).show();
@@ -726,11 +728,11 @@ public class DepositDetailsActivity extends BaseActivity {
         View helpView = View.inflate(context, R.layout.payment_help_dialog, null);
         TextView titleTv = helpView.findViewById(R.id.message);
         titleTv.setText(title);
-        AutoCompleteTextView bankName = (AutoCompleteTextView) helpView.findViewById(R.id.bankName);
-        TextInputEditText accountName = (TextInputEditText) helpView.findViewById(R.id.accountName);
-        TextInputEditText accountNumber = (TextInputEditText) helpView.findViewById(R.id.accountNumber);
-        TextInputEditText amount = (TextInputEditText) helpView.findViewById(R.id.amount);
-        TextInputEditText date = (TextInputEditText) helpView.findViewById(R.id.date);
+        AutoCompleteTextView bankName = helpView.findViewById(R.id.bankName);
+        TextInputEditText accountName = helpView.findViewById(R.id.accountName);
+        TextInputEditText accountNumber = helpView.findViewById(R.id.accountNumber);
+        TextInputEditText amount = helpView.findViewById(R.id.amount);
+        TextInputEditText date = helpView.findViewById(R.id.date);
         MaterialButton button = helpView.findViewById(R.id.button);
 
         String[] banks = new String[] {
@@ -772,7 +774,7 @@ public class DepositDetailsActivity extends BaseActivity {
     /**
      * Returns false for an unknown id as well as for a method without confirmation.
      */
-    private boolean isBankSupported(String id) {
+    private boolean isConfirmEnabled(String id) {
         ArrayList<PaymentMethod> payments = sessionManager.getPayments();
         for (int i = 0; i < payments.size(); i++)
             if (payments.get(i).getCode().equals(id))
@@ -818,8 +820,7 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void startArrowAnimation() {
-        int height = arrowImage.getHeight();
-        animateArrowUp(height);
+        animateArrowDown(arrowImage.getHeight());
     }
 
     /**
@@ -880,10 +881,10 @@ public class DepositDetailsActivity extends BaseActivity {
         });
     }
 
-    private void onCaptchaTokenReady(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse token) {
+    private void onCaptchaTokenReady(SafetyNetApi.RecaptchaTokenResponse response) {
         // An empty token is treated as a failed verification and no captcha is requested.
-        if (!token.getTokenResult().isEmpty())
-            requestCaptcha(token.getTokenResult());
+        if (!response.getTokenResult().isEmpty())
+            requestCaptcha(response.getTokenResult());
         else
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
     }
@@ -891,7 +892,7 @@ public class DepositDetailsActivity extends BaseActivity {
     private void onCaptchaFailed(Exception e) {
         // This exception type gets the generic cannot-verify message. Any other error shows its
         // own message.
-        if (e instanceof com.google.android.gms.common.api.ApiException)
+        if (e instanceof ApiException)
             ErrorDialog.showError(context, getString(R.string.cannot_verify_request), false);
         else
             ErrorDialog.showError(context, e.getMessage(), false);

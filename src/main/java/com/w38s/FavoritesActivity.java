@@ -255,9 +255,9 @@ public class FavoritesActivity extends ContactPickerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (session.isImageToggleAvailable()) {
             MenuItem showImagesOption = menu.add(getString(R.string.show_images));
-            showImagesOption.setShowAsActionFlags(0);
+            showImagesOption.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             MenuItem hideImagesOption = menu.add(getString(R.string.hide_images));
-            hideImagesOption.setShowAsActionFlags(0);
+            hideImagesOption.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
 
             showImagesOption.setOnMenuItemClickListener(item -> showImages(showImagesOption, hideImagesOption, item));
             hideImagesOption.setOnMenuItemClickListener(item -> hideImages(hideImagesOption, showImagesOption, item));
