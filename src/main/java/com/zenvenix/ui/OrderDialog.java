@@ -894,7 +894,7 @@ public class OrderDialog extends BottomSheetDialog {
             e.printStackTrace();
         }
 
-        // inflate i layout to show i dialog
+        // inflate a layout to show a dialog
         View view = View.inflate(getContext(), R.layout.order_courier_dialog, null);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
